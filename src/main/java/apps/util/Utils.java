@@ -22,7 +22,7 @@ import com.google.android.gms.analytics.Tracker;
 import utils.Navigator;
 
 /**
- * Helpers for view fades, analytics consent, the "color" preferences file, voice command matching
+ * Helpers for view fades, analytics consent, the "hide" preferences file, voice command matching
  * and minute/second formatting. Every method that reads _context needs the Context constructor;
  * with the no-argument one they throw NullPointerException.
  */
@@ -315,7 +315,7 @@ public  void avviaAnonymusAnalitics(String page, Activity app){
  * A missing key returns the sentinel "not_used", which callers compare against.
  */
 protected String loadDataString(String key) {
-     SharedPreferences spe = _context.getSharedPreferences("color", Context.MODE_PRIVATE);
+     SharedPreferences spe = _context.getSharedPreferences("hide", Context.MODE_PRIVATE);
     String pro =  spe.getString(key, "not_used");
      Log.d("Loaded data: " + key + " = " + pro);
     return pro ;
@@ -326,7 +326,7 @@ protected String loadDataString(String key) {
      * commit() writes synchronously, so the value is on disk before this returns.
      */
     protected void saveData(String key,String value) {
-        SharedPreferences spe = _context.getSharedPreferences("color", Context.MODE_PRIVATE);
+        SharedPreferences spe = _context.getSharedPreferences("hide", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spe.edit();
         editor.putString(key, value);
         editor.commit();

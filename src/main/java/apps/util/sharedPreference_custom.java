@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Wraps the "hide" preferences file, which is separate from the "color" file Utils uses. The
+ * Wraps the "hide" preferences file, which Utils and the base activities use too. The
  * premium flag is stored through MyCrypto.
  */
 public class sharedPreference_custom{

@@ -1131,11 +1131,12 @@ TextToSpeech.OnInitListener {
 			}
 
 			// On failure the checkbox and container are flipped back, so the screen matches the
-			// device again.
+			// device again. The box's id name (ch1 to ch8) tells which relay of id_jp was switched.
 			if (done == false) {
 				Log.d("!done   " + (!done));
 				changeStateCh(chx);
-				checkbox_container_basket.get(row_id_JP).get(numrey)
+				checkbox_container_basket.get(id_jp).get(Integer.parseInt(context1.getResources()
+				.getResourceEntryName(chx.getId()).substring(2)) - 1)
 				.changeStateChecked();
 				updateWaitButton myTask = new updateWaitButton(numrey);
 				Timer t = new Timer();

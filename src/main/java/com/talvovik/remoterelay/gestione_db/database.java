@@ -782,12 +782,7 @@ public class database
     public File getFile_DB_ForExport( )
     {
     	
-    	File data = Environment.getDataDirectory();
-
-		String currentDBPath = "/data/" + context.getPackageName() + "/databases/"+DATABASE_NAME;
-    	
-    	
-    	 File currentDB = new File(data, currentDBPath);
+    	 File currentDB = context.getDatabasePath(DATABASE_NAME);
     	 return currentDB;
 
     }
@@ -798,13 +793,10 @@ public class database
     	
     	// copies the app database to the backup file on external storage
     	File sd = Environment.getExternalStorageDirectory();
-    	File data = Environment.getDataDirectory();
-
-		String currentDBPath = "/data/" + context.getPackageName() + "/databases/"+DATABASE_NAME;
     	String backupDBPath  = "remote_relay_backup" + File.separator + "Settings";
     	
     	
-    	 File currentDB = new File(data, currentDBPath);
+    	 File currentDB = context.getDatabasePath(DATABASE_NAME);
     	 File backupDB = new File(sd, backupDBPath);
     	 
     	 Sdcard sdcard=new Sdcard();
@@ -835,15 +827,12 @@ public class database
     	
     	// overwrites the app database with the backup file from external storage
     	File sd = Environment.getExternalStorageDirectory();
-    	File data = Environment.getDataDirectory();
-
-		String currentDBPath = "/data/" + context.getPackageName() + "/databases/"+DATABASE_NAME;
     	String backupDBPath  = "remote_relay_backup" + File.separator + "Settings";
     	
     	
     	 
     	 File backupDB = new File(sd, backupDBPath);
-    	 File currentDB = new File(data, currentDBPath);
+    	 File currentDB = context.getDatabasePath(DATABASE_NAME);
     	 
     	
     	 try 

@@ -1,0 +1,19 @@
+// Stand-in for the Google Drive API of Google Play services: one condition of a query.
+package com.google.android.gms.drive.query;
+
+import com.google.android.gms.drive.Metadata;
+
+public final class Filter {
+
+	private final SearchableField<?> field;
+	private final Object value;
+
+	Filter(SearchableField<?> field, Object value) {
+		this.field = field;
+		this.value = value;
+	}
+
+	boolean matches(Metadata metadata) {
+		return value.equals(field.valueOf(metadata));
+	}
+}
