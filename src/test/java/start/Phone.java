@@ -23,6 +23,7 @@ import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.ViewDragHelper;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -30,10 +31,12 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -42,10 +45,12 @@ import android.widget.Toast;
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
 import java.util.Locale;
@@ -82,6 +87,9 @@ public class Phone {
 		int requestCode;
 	}
 
+	/** Log tags of the framework and Robolectric, not of the app. */
+	private static final List<String> NOISE = Arrays.asList("LifecycleMonitor", "SystemFonts", "OverlayConfig", "WindowOnBackDispatcher");
+
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final Deque<Screen> stack = new ArrayDeque<Screen>();
 	private final List<String> news = new ArrayList<String>();
@@ -94,9 +102,12 @@ public class Phone {
 
 	@Test
 	public void run() throws Exception {
+		System.err.println("TIME run " + System.currentTimeMillis());
 		ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
 		open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+		System.err.println("TIME opened " + System.currentTimeMillis());
 		settle();
+		System.err.println("TIME settled " + System.currentTimeMillis());
 		show();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		String line;
@@ -106,6 +117,7 @@ public class Phone {
 				continue;
 			}
 			System.out.println("> " + line);
+			long t0 = System.currentTimeMillis();
 			String[] word = line.split(" +", 2);
 			try {
 				command(word[0], word.length > 1 ? word[1] : "");
@@ -114,6 +126,7 @@ public class Phone {
 				System.out.println("! " + e);
 				e.printStackTrace();
 			}
+			System.err.println("TIME " + line + " " + (System.currentTimeMillis() - t0));
 			show();
 		}
 	}
@@ -131,7 +144,11 @@ public class Phone {
 			}
 		} else if (name.equals("type")) {
 			View field = find(windows.isEmpty() ? a.getWindow().getDecorView() : windows.get(windows.size() - 1), args[0]);
-			((TextView) field).setText(arg.substring(args[0].length()).trim());
+			if (field == null) {
+				System.out.println("! nothing shown to type into: " + args[0]);
+			} else {
+				((TextView) field).setText(arg.substring(args[0].length()).trim());
+			}
 		} else if (name.equals("back")) {
 			if (!windows.isEmpty()) {
 				View w = windows.get(windows.size() - 1);
@@ -179,10 +196,13 @@ public class Phone {
 			Canvas canvas = new Canvas(bitmap);
 			d.draw(canvas);
 			for (View w : windows) {
-				canvas.drawColor(0x99000000);
-				canvas.translate((d.getWidth() - w.getWidth()) / 2f, (d.getHeight() - w.getHeight()) / 2f);
+				WindowManager.LayoutParams p = (WindowManager.LayoutParams) w.getLayoutParams();
+				boolean centered = (p.gravity & Gravity.CENTER) == Gravity.CENTER;
+				canvas.drawColor((p.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0 ? (int) (p.dimAmount * 255) << 24 : 0);
+				canvas.save();
+				canvas.translate(centered ? (d.getWidth() - w.getWidth()) / 2 : p.x, centered ? (d.getHeight() - w.getHeight()) / 2 : p.y);
 				w.draw(canvas);
-				canvas.translate((w.getWidth() - d.getWidth()) / 2f, (w.getHeight() - d.getHeight()) / 2f);
+				canvas.restore();
 			}
 			FileOutputStream out = new FileOutputStream(arg);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -277,17 +297,20 @@ public class Phone {
 		// A moving drawer slides on, as drawing would move it.
 		if (!stack.isEmpty() && stack.peek().controller != null) {
 			for (View v : all(stack.peek().controller.get().getWindow().getDecorView())) {
-				if (v.getParent() instanceof DrawerLayout && drawer(v)) {
-					DrawerLayout d = (DrawerLayout) v.getParent();
-					for (int i = 0; i < 100 && d.isDrawerVisible(v) && !d.isDrawerOpen(v); i++) {
-						d.computeScroll();
-						shadowMainLooper().idleFor(Duration.ofMillis(16));
-						acted = true;
-					}
+				for (int i = 0; v instanceof DrawerLayout && i < 100 && (moving(v, "mLeftDragger") || moving(v, "mRightDragger")); i++) {
+					v.computeScroll();
+					shadowMainLooper().idleFor(Duration.ofMillis(16));
+					acted = true;
 				}
 			}
 		}
 		return acted;
+	}
+
+	private static boolean moving(View drawerLayout, String dragger) throws Exception {
+		Field f = DrawerLayout.class.getDeclaredField(dragger);
+		f.setAccessible(true);
+		return ((ViewDragHelper) f.get(drawerLayout)).getViewDragState() != ViewDragHelper.STATE_IDLE;
 	}
 
 	/** Runs the main looper and waits for background tasks, up to 15 s. */
@@ -316,7 +339,7 @@ public class Phone {
 			o.append("== ").append(a.getClass().getSimpleName()).append("  \"").append(bar != null ? bar.getTitle() : a.getTitle()).append("\"\n");
 			dump(a.findViewById(android.R.id.content), o, "  ");
 			Menu menu = shadowOf(a).getOptionsMenu();
-			if (menu != null) {
+			if (menu != null && menu.hasVisibleItems()) {
 				List<String> items = new ArrayList<String>();
 				for (int i = 0; i < menu.size(); i++) {
 					if (menu.getItem(i).isVisible()) {
@@ -337,7 +360,9 @@ public class Phone {
 		List<ShadowLog.LogItem> log = ShadowLog.getLogs();
 		for (; logs < log.size(); logs++) {
 			ShadowLog.LogItem l = log.get(logs);
-			news.add("log: " + "VDIWEA".charAt(Math.max(0, Math.min(5, l.type - 2))) + "/" + l.tag + ": " + l.msg);
+			if (!NOISE.contains(l.tag)) {
+				news.add("log: " + "VDIWEA".charAt(Math.max(0, Math.min(5, l.type - 2))) + "/" + l.tag + ": " + l.msg);
+			}
 		}
 		if (tts != null) {
 			List<String> said = shadowOf(tts).getSpokenTextList();
@@ -411,7 +436,7 @@ public class Phone {
 
 	private static String name(Resources r, int id, String otherwise) {
 		try {
-			return r.getResourceEntryName(id).isEmpty() ? otherwise : r.getResourceEntryName(id);
+			return id >>> 24 == 0 || id == View.NO_ID ? otherwise : r.getResourceEntryName(id);
 		} catch (RuntimeException e) {
 			return otherwise;
 		}
@@ -433,72 +458,83 @@ public class Phone {
 		return s.isEmpty() || v.isEnabled() ? s : s + " enabled=false";
 	}
 
-	private static void dump(View v, StringBuilder o, String indent) {
-		if (v instanceof AdapterView) {
-			AdapterView<?> list = (AdapterView<?>) v;
-			o.append(indent).append("list ").append(name(v)).append(":\n");
-			for (int i = 0; i < list.getChildCount(); i++) {
-				o.append(indent).append("  ").append(list.getFirstVisiblePosition() + i).append(':');
-				for (View c : all(list.getChildAt(i))) {
+	private static boolean list(Object v) {
+		return v instanceof AdapterView && !(v instanceof Spinner);
+	}
+
+	/** The shown views in screen order; a list row is one view, not gone into. */
+	private static List<View> shown(View v) {
+		List<View> shown = new ArrayList<View>(Arrays.asList(v));
+		for (View c : children(v)) {
+			shown.addAll(list(v) ? Arrays.asList(c) : shown(c));
+		}
+		return shown;
+	}
+
+	/** Prints the shown views: a name shown before gets #2, #3... as tap and type take it. */
+	private static void dump(View root, StringBuilder o, String indent) {
+		List<String> names = new ArrayList<String>();
+		Object line = null;
+		for (View v : shown(root)) {
+			String name = name(v), s = state(v);
+			names.add(name);
+			name += v.getId() != View.NO_ID && Collections.frequency(names, name) > 1 ? "#" + Collections.frequency(names, name) : "";
+			if (list(v)) {
+				o.append(indent).append("list ").append(name).append(":\n");
+			} else if (list(v.getParent())) {
+				o.append(indent).append("  ").append(((AdapterView<?>) v.getParent()).getPositionForView(v)).append(':');
+				for (View c : all(v)) {
 					o.append(state(c));
 				}
 				o.append('\n');
+			} else if (!s.isEmpty()) {
+				// The views of one horizontal row share a line.
+				boolean row = v.getParent() == line && line instanceof LinearLayout && ((LinearLayout) line).getOrientation() == LinearLayout.HORIZONTAL;
+				o.setLength(o.length() - (row ? 1 : 0));
+				o.append(row ? "  " : indent).append('[').append(name).append(']').append(s).append('\n');
+				line = v.getParent();
 			}
-			return;
-		}
-		String s = state(v);
-		if (!s.isEmpty()) {
-			o.append(indent).append('[').append(name(v)).append(']').append(s).append('\n');
-		}
-		if (v instanceof DrawerLayout && children(v).size() < ((ViewGroup) v).getChildCount()) {
-			o.append(indent).append("(drawer closed)\n");
-		}
-		for (View c : children(v)) {
-			dump(c, o, indent);
+			if (v instanceof DrawerLayout && children(v).size() < ((ViewGroup) v).getChildCount()) {
+				o.append(indent).append("(drawer closed)\n");
+			}
 		}
 	}
 
 	private static boolean named(View v, String key) {
-		return key.equalsIgnoreCase(name(v)) || v instanceof TextView && key.equalsIgnoreCase(((TextView) v).getText().toString().trim());
-	}
-
-	private static View find(View root, String key) {
-		for (View v : all(root)) {
-			if (named(v, key)) {
-				return v;
-			}
-		}
-		throw new IllegalArgumentException("not shown: " + key);
-	}
-
-	/** Taps the shown view, list row or spinner that has this id name or text. */
-	private static boolean tap(View v, String key) {
-		if (v instanceof AdapterView && !(v instanceof Spinner)) {
-			AdapterView<?> list = (AdapterView<?>) v;
-			for (int i = 0; i < list.getChildCount(); i++) {
-				for (View c : all(list.getChildAt(i))) {
-					if (named(c, key)) {
-						int position = list.getFirstVisiblePosition() + i;
-						list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-						return true;
-					}
-				}
-			}
-			return false;
-		}
-		for (View c : children(v)) {
-			if (tap(c, key)) {
+		for (View c : list(v.getParent()) ? all(v) : Arrays.asList(v)) {
+			if (c instanceof TextView && key.equalsIgnoreCase(((TextView) c).getText().toString().trim())) {
 				return true;
 			}
 		}
-		if (!named(v, key)) {
-			return false;
+		return key.equalsIgnoreCase(name(v));
+	}
+
+	/** The shown view with this id name or text; name#n is the n-th. */
+	private static View find(View root, String key) {
+		int n = key.matches(".+#[0-9]+") ? Integer.parseInt(key.substring(key.lastIndexOf('#') + 1)) : 1;
+		key = n > 1 || key.endsWith("#1") ? key.substring(0, key.lastIndexOf('#')) : key;
+		for (View v : shown(root)) {
+			if (named(v, key) && --n == 0) {
+				return v;
+			}
 		}
-		while (!v.isClickable() && v.getParent() instanceof View) {
-			v = (View) v.getParent();
+		return null;
+	}
+
+	/** Taps the shown view, list row or spinner that has this id name or text. */
+	private static boolean tap(View root, String key) {
+		View v = find(root, key);
+		if (v != null && list(v.getParent())) {
+			AdapterView<?> list = (AdapterView<?>) v.getParent();
+			int position = list.getPositionForView(v);
+			list.performItemClick(v, position, list.getItemIdAtPosition(position));
+		} else if (v != null) {
+			while (!v.isClickable() && v.getParent() instanceof View) {
+				v = (View) v.getParent();
+			}
+			v.performClick();
 		}
-		v.performClick();
-		return true;
+		return v != null;
 	}
 
 	/** Selects an options menu item by title or id name; "home" is the action bar's home button. */

@@ -882,7 +882,7 @@ TextToSpeech.OnInitListener {
 				// Only the matched relay is set. The mask sent still covers all eight relays.
 				checkBoxes[posioneVincitore].setChecked(comando_di_acceso);
 				checkbox_container_basket.get(row_id_JP)
-						.get(posioneVincitore).changeStateChecked();
+						.get(posioneVincitore).setChecked(comando_di_acceso);
 				asyncTasks[posioneVincitore] = new InvioSegnale(row_id_JP,
 						getActivity(), checkBoxes[posioneVincitore])
 						.execute((Void[]) null);
@@ -1176,11 +1176,12 @@ TextToSpeech.OnInitListener {
 							}
 						}
 					};
-					snmp.SnmoSetNew(getCurrentIPAddress(),
-							getCurrentIpPort(), Password, SnmpSocket, test,
-							listener);
-					// Blocks this background thread until the listener has answered.
+					// Blocks this background thread until the listener has answered. The request
+					// is sent while holding the lock, so an answer cannot notify before the wait.
 					synchronized (object) {
+						snmp.SnmoSetNew(getCurrentIPAddress(),
+								getCurrentIpPort(), Password, SnmpSocket, test,
+								listener);
 						object.wait();
 					}
 					Log.d("result codice relay  "

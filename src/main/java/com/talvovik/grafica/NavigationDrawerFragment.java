@@ -30,7 +30,7 @@ public class NavigationDrawerFragment extends Fragment {
 	/**
 	 * Implemented by the activity hosting the drawer.
 	 */
-	public static interface NavigationDrawerCallbacks {
+	public interface NavigationDrawerCallbacks {
 		void onNavigationDrawerItemSelected(int position, boolean fromSavedInstanceState);
 
 		void onListaDrawerElementCreated(List<Object> lista_elementi_drawer);

@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import apps.util.MyCrypto;
@@ -48,7 +49,7 @@ public abstract class BoardTestBase {
 		board = newBoard();
 		app.getSharedPreferences("hide", 0).edit().putString("terminiaccettati", "yes").commit();
 		db.insertNewDevice_modo_base(app.getString(R.string.new_scenario_label), "JP3:", "JP5:", "JP6:");
-		Device device = db.getDevices().get(0);
+		Device device = db.get_device_by_id_JP(1);
 		device.setIP_ADDRESS_LOCALE("127.0.0.1");
 		device.setPORT_ADDRESS_LOCALE(port);
 		db.aggiornaDevice(device);
@@ -93,6 +94,11 @@ public abstract class BoardTestBase {
 			} catch (InterruptedException e) {
 			}
 		}
+	}
+
+	/** Waits until the screen's progress dialog is gone: the last request has its answer. */
+	protected void waitSent() {
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	protected void waitText(int id, int string) {

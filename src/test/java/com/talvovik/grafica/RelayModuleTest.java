@@ -38,7 +38,7 @@ public class RelayModuleTest extends BoardTestBase {
 	/** J3: the board answers no request of another password. */
 	@Test
 	public void wrongPasswordShowsTheErrorText() {
-		Device device = db.getDevices().get(0);
+		Device device = db.get_device_by_id_JP(1);
 		device.setPASSWORD_DEVICE("public");
 		db.aggiornaDevice(device);
 		activity = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -82,7 +82,8 @@ public class RelayModuleTest extends BoardTestBase {
 		dialog.dismiss();
 		setPro();
 		tap(R.id.RelayPannelButtonCh1);
-		waitFor(() -> board.mask(RelayBoard.JP3) == 1);
+		waitText(R.id.RelayAvviso, R.string.done);
+		assertEquals(1, board.mask(RelayBoard.JP3));
 		assertTrue(checked(R.id.ch1));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 		waitFor(() -> board.mask(RelayBoard.JP3) == 0);

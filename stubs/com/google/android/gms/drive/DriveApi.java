@@ -98,6 +98,7 @@ public class DriveApi {
 		return dir;
 	}
 
+	/** A failed call: any code but 0. */
 	static Status failure(IOException e) {
 		return new Status(8, e.toString());
 	}
