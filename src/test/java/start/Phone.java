@@ -124,10 +124,11 @@ public class Phone {
 		List<View> windows = windows(a);
 		View front = !windows.isEmpty() ? windows.get(windows.size() - 1) : a != null ? a.findViewById(android.R.id.content) : null;
 		String[] args = arg.split(" +");
-		if (name.equals("tap") && (front == null || !tap(front, arg) && (!windows.isEmpty() || !tapMenu(a, arg)))) {
+		// An exact id or text on screen, then the options menu, then part of a text on screen.
+		if (name.equals("tap") && (front == null || !tap(front, arg, false) && (!windows.isEmpty() || !tapMenu(a, arg)) && !tap(front, arg, true))) {
 			System.out.println("! nothing shown to tap: " + arg);
 		} else if (name.equals("type")) {
-			View field = front == null ? null : find(front, args[0]);
+			View field = front == null ? null : find(front, args[0], false);
 			if (field instanceof TextView) {
 				((TextView) field).setText(arg.substring(args[0].length()).trim());
 			} else {
@@ -160,6 +161,12 @@ public class Phone {
 			shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(name.equals("offline") ? null
 					: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, name.equals("wifi") ? ConnectivityManager.TYPE_WIFI
 							: ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+			// The network not in use stays known, disconnected, as on a phone.
+			for (int type : name.equals("wifi") ? new int[] {ConnectivityManager.TYPE_MOBILE} : name.equals("mobile") ? new int[] {ConnectivityManager.TYPE_WIFI}
+					: new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+				shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(type,
+						ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
+			}
 			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		} else if (name.equals("scan")) {
 			// startScan answers with SCAN_RESULTS_AVAILABLE_ACTION when there are results.
@@ -441,17 +448,12 @@ public class Phone {
 		return !part && key.equalsIgnoreCase(name(v));
 	}
 
-	/** The shown view with this id name or text (name#n: the n-th), else the first with it in its text. */
-	private static View find(View root, String key) {
-		int n = key.matches(".+#[0-9]+") ? Integer.parseInt(key.replaceFirst(".*#", "")) : 1;
-		key = key.replaceFirst("#[0-9]+$", "");
+	/** The shown view with this id name or text (name#n: the n-th); with part, the first with it in its text. */
+	private static View find(View root, String key, boolean part) {
+		int n = key.matches(".+#[0-9]+") && !part ? Integer.parseInt(key.replaceFirst(".*#", "")) : 1;
+		key = part ? key : key.replaceFirst("#[0-9]+$", "");
 		for (View v : shown(root)) {
-			if (named(v, key, false) && --n == 0) {
-				return v;
-			}
-		}
-		for (View v : shown(root)) {
-			if (named(v, key, true)) {
+			if (named(v, key, part) && --n == 0) {
 				return v;
 			}
 		}
@@ -459,8 +461,8 @@ public class Phone {
 	}
 
 	/** Taps the list row, or the view (a label: the view it belongs to) with this id name or text. */
-	private static boolean tap(View root, String key) {
-		View v = find(root, key);
+	private static boolean tap(View root, String key, boolean part) {
+		View v = find(root, key, part);
 		if (v != null && list(v.getParent())) {
 			AdapterView<?> list = (AdapterView<?>) v.getParent();
 			list.performItemClick(v, list.getPositionForView(v), list.getItemIdAtPosition(list.getPositionForView(v)));

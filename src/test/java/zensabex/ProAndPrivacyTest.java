@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,8 +48,6 @@ public class ProAndPrivacyTest {
 	/** J16: buying answers unpaid, the failure shows and pro stays locked. */
 	@Test
 	public void buyingProAnswersUnpaidAndStaysLocked() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("hide", 0).edit()
-				.putString("terminiaccettati", "yes").commit();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shadowOf(main).clickMenuItem(R.id.action_buy_pro_version));
