@@ -100,6 +100,7 @@ public class Phone {
 	@Test
 	public void run() throws Exception {
 		ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
+		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
 		settle();
 		show();
@@ -130,7 +131,10 @@ public class Phone {
 		} else if (name.equals("type")) {
 			View field = front == null ? null : find(front, args[0], false);
 			if (field instanceof TextView) {
+				// The finger puts the cursor in the field and then leaves it, as a picker's field needs to take the value.
+				field.requestFocus();
 				((TextView) field).setText(arg.substring(args[0].length()).trim());
+				field.clearFocus();
 			} else {
 				System.out.println("! no field shown: " + args[0]);
 			}
@@ -167,7 +171,8 @@ public class Phone {
 				shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(type,
 						ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
 			}
-			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			// Sticky, as on a phone: a receiver registered later gets the last one at once.
+			app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		} else if (name.equals("scan")) {
 			// startScan answers with SCAN_RESULTS_AVAILABLE_ACTION when there are results.
 			List<ScanResult> scans = new ArrayList<ScanResult>();

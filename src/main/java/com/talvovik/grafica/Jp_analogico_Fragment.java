@@ -836,6 +836,7 @@ public class Jp_analogico_Fragment extends Fragment  implements NumberPicker.OnV
 		    case 80:
 			    // The rules may have changed in the settings screen, so the address choice is
 			    // applied again.
+			    Jp_Tipo_ip_address = database_controller.getJp_by_RowID_JP(row_id_JP).getTipoIpAddressInUso();
 			    checkRadioButtonIp();
 		    	break;  
 		    }

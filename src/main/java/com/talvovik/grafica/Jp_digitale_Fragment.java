@@ -367,6 +367,7 @@ TextToSpeech.OnInitListener {
 		// Request code 80 comes from to_wifi_rules_setting. After editing rules, the address is
 		// chosen again.
 		case 80:
+			Jp_Tipo_ip_address = database_controller.getJp_by_RowID_JP(row_id_JP).getTipoIpAddressInUso();
 			checkRadioButtonIp();
 			break;
 		case REQ_CODE_SPEECH_INPUT: {
