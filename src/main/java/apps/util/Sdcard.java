@@ -9,7 +9,6 @@ import android.os.StatFs;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -158,8 +157,8 @@ public class Sdcard {
 		    outputChannel.transferFrom(inputChannel, 0, inputChannel.size());
 		}
 		finally {
-		    inputChannel.close();
-		    outputChannel.close();
+		    if (inputChannel != null) inputChannel.close();
+		    if (outputChannel != null) outputChannel.close();
 		}
 		Log.d("done" + source.getPath() + " " + dest.getPath());
 	}
@@ -410,8 +409,13 @@ public class Sdcard {
 			String ab = new MenageAccount(context1).getAccount();
 			ab=ab+"a";
 			MyCrypto mycrypt= new MyCrypto(ab);
-			mycrypt.encrypt(new FileInputStream(sorgente), new FileOutputStream(destinazione));
-		} catch (FileNotFoundException e) {
+			FileInputStream input = new FileInputStream(sorgente);
+			try {
+				return mycrypt.encrypt(input, new FileOutputStream(destinazione));
+			} finally {
+				input.close();
+			}
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return false;		

@@ -361,7 +361,7 @@ public int esaminaComandoVocale(String comandoVocale, String commands_on, String
 		for( i = 0; i < commands_on_split.length; i++)
 		{
 			// contains() is a case-sensitive substring test, so "on" also matches inside "one".
-			if( comandoVocale.contains(commands_on_split[i]))
+			if( !commands_on_split[i].isEmpty() && comandoVocale.contains(commands_on_split[i]))
 			{
 				command_on_bool = true;
 				break;
@@ -371,7 +371,7 @@ public int esaminaComandoVocale(String comandoVocale, String commands_on, String
 
 		for( i = 0; i < commands_off_split.length; i++)
 		{
-			if( comandoVocale.contains(commands_off_split[i]))
+			if( !commands_off_split[i].isEmpty() && comandoVocale.contains(commands_off_split[i]))
 			{
 				command_off_bool = true;
 				break;
@@ -442,7 +442,7 @@ public int esaminaComandoVocale(String comandoVocale){
 
 		for( i = 0; i < commands_on_split.length; i++)
 		{
-			if( comandoVocale.contains(commands_on_split[i]))
+			if( !commands_on_split[i].isEmpty() && comandoVocale.contains(commands_on_split[i]))
 			{
 				command_on_bool = true;
 				break;
@@ -453,7 +453,7 @@ public int esaminaComandoVocale(String comandoVocale){
 
 		for( i = 0; i < commands_off_split.length; i++)
 		{
-			if( comandoVocale.contains(commands_off_split[i]))
+			if( !commands_off_split[i].isEmpty() && comandoVocale.contains(commands_off_split[i]))
 			{
 				command_off_bool = true;
 				break;

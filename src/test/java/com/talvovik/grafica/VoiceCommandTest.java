@@ -47,6 +47,17 @@ public class VoiceCommandTest extends BoardTestBase {
 		assertEquals(0, board.mask(RelayBoard.JP3));
 	}
 
+	/** A word list that starts with a space still tells an off command from an on one. */
+	@Test
+	public void wordsStartingWithASpaceStillTellOnFromOff() {
+		board.setMask(RelayBoard.JP3, 4);
+		db.aggiorna_Commands_Scenario_by_rowId_scenario(db.get_all_scenario_and_position().get(0).getIdscenario(),
+				" on, open, start", "off, close, stop");
+		start();
+		assertEquals("Switching off kitchen tv", say("off kitchen tv"));
+		assertEquals(0, board.mask(RelayBoard.JP3));
+	}
+
 	/** No label, or two labels as good, give the spoken prompt and switch nothing. */
 	@Test
 	public void noLabelOrTwoLabelsGiveThePrompt() {

@@ -385,6 +385,7 @@ public class Database_Controller {
 		database db = database.getDatabase(context);
 		db.open();
 		Cursor c = db.getDevices();
+		c.moveToPosition(-1);
 		List<Device> devices = new ArrayList<Device>();
 		Device device;
 
@@ -540,6 +541,7 @@ public class Database_Controller {
 		int numero_di_Scenario = 0;
 
 		if (c.getCount() != 0 ){
+			c.moveToFirst();
 			numero_di_Scenario = c.getInt(c.getColumnIndex("numero_elementi"));
 		}
 		c.close();
