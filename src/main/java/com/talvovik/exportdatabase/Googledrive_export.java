@@ -162,19 +162,28 @@ public class Googledrive_export extends GdriveBaseActivity {
                         Database_Controller database_controller= new Database_Controller(context1);
                         Sdcard sdcard= new Sdcard();
                         File file_db= database_controller.getFile_DB_ForExport();
-                        // With no local export file nothing is uploaded. The user gets a toast and
-                        // the activity closes.
+                        // With no local export file, or one that cannot be read and encrypted,
+                        // nothing is uploaded. The user gets a toast and the activity closes.
                         if(file_db.exists())
                         {
+                            boolean stato = false;
                             try {
                                 OutputStream outputStream = driveContents.getOutputStream();
                                 // The stream is encrypted on the way out. Googledrive_import reads
                                 // it back with copy_e_decripta_File, so the two must stay in step.
-                                sdcard.copy_e_cripta_File(context1, new FileInputStream(file_db), outputStream);
+                                stato = sdcard.copy_e_cripta_File(context1, new FileInputStream(file_db), outputStream);
 
 
                             } catch (IOException e) {
                                 e.printStackTrace();
+                            }
+                            if (!stato) {
+                                if (dialog.isShowing()) {
+                                    dialog.dismiss();
+                                }
+                                notifyMessage("Error while reading the local database");
+                                finish();
+                                return;
                             }
 
                         // create the backup file in the backup folder
@@ -205,10 +214,13 @@ public class Googledrive_export extends GdriveBaseActivity {
             ResultCallback<DriveFolder.DriveFileResult>() {
                 @Override
                 public void onResult(DriveFolder.DriveFileResult result) {
-                    // A failure shows a message only. On success the dialog is dismissed, the
-                    // device vibrates and the activity closes.
+                    // A failure shows a message and dismisses the dialog. On success the dialog is
+                    // dismissed too, the device vibrates and the activity closes.
                     if (!result.getStatus().isSuccess()) {
                         showMessage("Error while trying to create the file");
+                        if (dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
                         return;
                     }
                     else{
@@ -255,6 +267,9 @@ public class Googledrive_export extends GdriveBaseActivity {
         public void onResult(DriveFolder.DriveFolderResult result) {
             if (!result.getStatus().isSuccess()) {
                 showMessage("Error while trying to create the folder");
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
                 return;
             }
             mFolderDriveId = result.getDriveFolder().getDriveId();

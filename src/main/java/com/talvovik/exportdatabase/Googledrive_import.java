@@ -43,6 +43,7 @@ import com.google.android.gms.drive.query.Query;
 import com.google.android.gms.drive.query.SearchableField;
 import com.google.android.gms.drive.widget.DataBufferAdapter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
@@ -214,10 +215,12 @@ public class Googledrive_import extends GdriveBaseActivity {
                             getfilesbackup();
                         } else {
                             Log.d("folder non esistente");
-
+                            dialog.dismiss();
+                            norecord.setVisibility(View.VISIBLE);
                         }
                     } else {
                         showMessage("Problem while retrieving results");
+                        dialog.dismiss();
                     }
                 }
             };
@@ -274,15 +277,19 @@ public class Googledrive_import extends GdriveBaseActivity {
 
                 Sdcard sdcard= new Sdcard();
 
-                // Opening a FileOutputStream truncates file_db straight away, so the local
-                // database is overwritten before stato is known. The decryption must mirror
-                // copy_e_cripta_File in the export.
-                boolean stato = sdcard.copy_e_decripta_File(context1, driveContents.getInputStream(), new FileOutputStream(file_db));
+                // The backup is decrypted into memory, and file_db is opened (which truncates it)
+                // only once stato is true, so a failed download or decryption leaves the local
+                // database as it was. The decryption must mirror copy_e_cripta_File in the export.
+                ByteArrayOutputStream decriptato = new ByteArrayOutputStream();
+                boolean stato = sdcard.copy_e_decripta_File(context1, driveContents.getInputStream(), decriptato);
                 Log.d("stato " + stato);
                 // contents stays null unless the copy reports true, so a false result counts as a
                 // failure.
                 if(stato)
                 {
+                    FileOutputStream out = new FileOutputStream(file_db);
+                    out.write(decriptato.toByteArray());
+                    out.close();
                     contents= getString(R.string.db_imported);
                 }
 

@@ -19,6 +19,7 @@ import com.talvovik.remotecontrolrelay.R;
 import com.talvovik.remoterelay.gestione_db.Database_Controller;
 import com.talvovik.remoterelay.gestione_db.Jp_item;
 import com.talvovik.remoterelay.gestione_db.Scenario;
+import com.talvovik.remoterelay.gestione_db.database;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,8 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J13 to J15: local and Drive backup and recovery, from the Backup_recovery screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +57,8 @@ public class BackupRecoveryTest {
 	@Before
 	public void setUp() {
 		System.setProperty("drive.stub.dir", drive.getRoot().getPath());
+		// The app keeps its database helper in a static field: a new test has a new data folder.
+		ReflectionHelpers.setStaticField(database.class, "istanza", null);
 		db.insertNewDevice_modo_base("Home", "JP3:", "JP5:", "JP6:");
 		List<Scenario> scenarios = db.get_all_scenario_and_position();
 		jp = db.get_all_jp_and_position_by_scenario(scenarios.get(scenarios.size() - 1).getIdscenario()).get(0).getId_jp();
@@ -125,6 +130,23 @@ public class BackupRecoveryTest {
 		byte[] copy = Files.readAllBytes(copies[0].toPath());
 		assertFalse(Arrays.equals(copy, Files.readAllBytes(db.getFile_DB_ForExport().toPath())));
 		assertFalse(new String(copy, "ISO-8859-1").startsWith("SQLite format 3"));
+	}
+
+	@Test
+	public void driveBackupOfAnUnreadableDatabaseUploadsNothing() throws Exception {
+		File file = db.getFile_DB_ForExport();
+		// A folder in the database file's place: it exists, but cannot be read as a file.
+		assertTrue(file.delete() && file.mkdir());
+		Activity export = open(R.id.bt_backup_drive, com.talvovik.exportdatabase.Googledrive_export.class);
+		waitFor(export::isFinishing);
+		assertEquals(0, drive.getRoot().listFiles((dir, name) -> !name.endsWith(".properties")).length);
+	}
+
+	@Test
+	public void driveRestoreBeforeAnyBackupEndsTheProgress() {
+		open(R.id.bt_recovery_drive, Googledrive_import.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
