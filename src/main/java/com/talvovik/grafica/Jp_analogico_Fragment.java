@@ -240,6 +240,7 @@ public class Jp_analogico_Fragment extends Fragment  implements NumberPicker.OnV
 			myTimer.purge();
 		}else{			
 			myTask = new TaskSNMP_GET(); 
+			if (myTimer!=null) myTimer.cancel();
 			myTimer = new Timer();  
 			myTimer.schedule(myTask, delay, period);
 			isPlay=true;
@@ -387,7 +388,7 @@ public class Jp_analogico_Fragment extends Fragment  implements NumberPicker.OnV
 	//INIZIALIZZA GLI HANDLER PER LA GRAFICA 
 	private void initializeController(){
 		// Holds one slot per input, with eight inputs in total. The timer thread writes these
-		// slots and the handler reads the same array.
+		// slots and the handler reads a copy made for each message.
 		value=new String[]{"","","","","","","",""};
 		if (jpItems.size()>0){
 			// The polling period comes from the first item only. It defaults to 1000 ms when the
@@ -438,7 +439,7 @@ public class Jp_analogico_Fragment extends Fragment  implements NumberPicker.OnV
 						// still sent, so a tick that was already running after a pause can still
 						// refresh the numbers.
 						if (isPlay) notifyMessage("avviso", getString(R.string.is_receiving)); //notify message, solo se la scenario e in esecuzione
-						notifyMessage("value", value); //notify message   
+						notifyMessage("value", value.clone()); //notify message   
 					}else{
 						notifyMessage("avviso", "Connection Error !!"); //notify message
 						isconnected=false; 
@@ -468,16 +469,16 @@ public class Jp_analogico_Fragment extends Fragment  implements NumberPicker.OnV
 		double valorescalato;
 		try {		
 			double dvalore=Double.valueOf(dvalore_s);	 
-			// The divisor 1023 maps a raw reading onto the span max minus min, and pmin enters
-			// only through that span. Example: min 0, max 100, raw 512 gives 100/1023*512 = 50.05.
-			// Any reading that fails to parse, such as "no" or an empty string, shows as "1".
+			// The divisor 1023 maps a raw reading onto the span from min to max. Example: min 10,
+			// max 110, raw 512 gives 10 + 100/1023*512 = 60.05.
+			// A reading that fails to parse, such as "no" or an empty string, is shown as it came.
 			double dmax_dmin=1023;
 			double pmax_pmin=pmax-pmin;
-			 valorescalato=(pmax_pmin/dmax_dmin)*dvalore; 
+			 valorescalato=pmin+(pmax_pmin/dmax_dmin)*dvalore; 
 			 ritorno_s=String.format("%.02f", valorescalato);
 		} catch (Exception e) {
 			e.printStackTrace();
-			ritorno_s="1";
+			ritorno_s=dvalore_s;
 		}
 		return ritorno_s;
 	}
@@ -807,8 +808,7 @@ public class Jp_analogico_Fragment extends Fragment  implements NumberPicker.OnV
 		
 		/** saveInDb */
 		public boolean saveInDb(){
-			// Reads jpItems.get(0), so this needs at least one item.
-			Log.d("salvataggio jp_analogico "+row_id_scenario+" jpitems size "+jpItems.get(0).getLABEL_JP());
+			Log.d("salvataggio jp_analogico "+row_id_scenario+" jpitems size "+jpItems.size());
 			
 			// Every item of this Jp gets the same refresh frequency, even though only the first
 			// item's value is ever read back.

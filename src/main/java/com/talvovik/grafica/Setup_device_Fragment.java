@@ -68,9 +68,8 @@ public class Setup_device_Fragment extends Fragment implements NumberPicker.OnVa
 	private Utils utils;
 
 	/**
-	 * Scenario id and name go into static fields, and onCreate reads row_id_scenario from there,
-	 * not from the arguments. Every instance therefore loads the scenario passed to the most
-	 * recent newInstance call.
+	 * Scenario id and name go into static fields. onCreate takes the id back from the arguments,
+	 * which a recreated fragment still has, so each instance loads its own scenario.
 	 */
 	public static Setup_device_Fragment newInstance(int sectionNumber, long id_scenario, String nomescenario) {
 		row_id_scenario = id_scenario;
@@ -98,6 +97,7 @@ public class Setup_device_Fragment extends Fragment implements NumberPicker.OnVa
 		database_controller = new Database_Controller(getActivity());
 		// The device and the grouped JP rows are loaded here, before onCreateView, which reads
 		// both to fill the form.
+		row_id_scenario = getArguments().getLong(ARG_ROW_ID_JP);
 		device = database_controller.get_device_by_id_scenari(row_id_scenario);
 		row_id_device = device.getKeyRowid();
 		jpList = database_controller.getJp_by_RowID_Scenario_groupbyTipo(row_id_scenario);

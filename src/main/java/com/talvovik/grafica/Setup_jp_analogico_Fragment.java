@@ -34,11 +34,11 @@ public class Setup_jp_analogico_Fragment extends Fragment implements
 	private Utils utils;
 	private Activity myactivity;
 	/**
-	 * These ids are static, so every instance of this fragment shares them and the last write
-	 * wins.
+	 * The scenario id and module type are static, so every instance shares them; onCreate takes
+	 * both back from its own arguments. The JP row id belongs to each instance.
 	 */
 	private static long row_id_scenario = 0;
-	private static long row_id_jp = 0;
+	private long row_id_jp = 0;
 	private static String modulo_JP = "nessuno";
 	private static final String ARG_SECTION_NUMBER = "section_number";
 	private static final String ARG_ROW_ID_JP_SCENARIO = "id_scenario";
@@ -78,8 +78,7 @@ public class Setup_jp_analogico_Fragment extends Fragment implements
 
 	public static Setup_jp_analogico_Fragment newInstance(int sectionNumber,
 			long id_scenario, String tipo) {
-		// Only the module type is read back from the arguments in onCreate; the scenario id stays
-		// in this static field.
+		// The module type and the scenario id are read back from the arguments in onCreate.
 		row_id_scenario = id_scenario;
 		modulo_JP = tipo;
 		Setup_jp_analogico_Fragment fragment = new Setup_jp_analogico_Fragment();
@@ -95,6 +94,7 @@ public class Setup_jp_analogico_Fragment extends Fragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		modulo_JP = getArguments().getString(Setup_jp_analogico_Fragment.ARG_modulo_JP);
+		row_id_scenario = getArguments().getLong(ARG_ROW_ID_JP_SCENARIO);
 		context1 = getActivity();
 		utils = new Utils(context1);
 		database_controller = new Database_Controller(getActivity());
@@ -125,7 +125,7 @@ public class Setup_jp_analogico_Fragment extends Fragment implements
 			// Every item gets the same interval, matching the single value shown on screen.
 			jpItems.get(i).setFrequenzaAggiornamento(frequenzaaggiornamentoLong);
 		}
-		// With no items, row_id_jp keeps whatever value it last held.
+		// With no items, row_id_jp stays 0, which matches no JP row.
 		if(jpItems.size() > 0){
 			row_id_jp = jpItems.get(0).getROW_ID_JP();
 		}
@@ -330,13 +330,12 @@ public class Setup_jp_analogico_Fragment extends Fragment implements
 		Button button_set = (Button) d.findViewById(R.id.button_set);
 		Button button_cancel = (Button) d.findViewById(R.id.button_cancel);
 
-		// Stays {0, 0} if there are no items, since get(0) then throws and the exception is
-		// caught.
+		// Stays {0, 0} if the conversion throws.
 		int[] minute_sec = { 0, 0 };
 		try {
-			// Reads the stored interval, not one picked but not yet saved.
+			// Reads the interval on screen, which may be picked but not yet saved.
 			minute_sec = utils
-					.from_millisecon_to_minute_second(jpItems.get(0).getFrequenzaAggiornamento());
+					.from_millisecon_to_minute_second(frequenzaaggiornamentoLong);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -29,15 +29,14 @@ public class Setup_jp_digitale_Fragment extends Fragment implements NumberPicker
 	private static final String ARG_SECTION_NUMBER = "section_number";
 	private static final String ARG_ROW_ID_JP_SCENARIO = "id_scenario";
 	/**
-	 * Static, so every instance shares it: the value from the last newInstance call, which
-	 * onCreate reads in place of the copy stored in the arguments.
+	 * Static, so every instance shares it; onCreate takes it back from its own arguments.
 	 */
 	private static long row_id_scenario=0;
 	/**
-	 * Static and only updated when the list has items; with an empty list saveInDb writes the IP
-	 * type to whatever row id was left here before.
+	 * Only updated when the list has items; with an empty list it stays 0, which matches no JP
+	 * row.
 	 */
-	private static long row_id_jp=0;	
+	private long row_id_jp=0;	
 	private static final String ARG_modulo_JP = "modulo_jp";
 	private static String modulo_JP ="nessuno";
 
@@ -79,6 +78,7 @@ public class Setup_jp_digitale_Fragment extends Fragment implements NumberPicker
 		packageName = getActivity().getPackageName();
 		// The fragment must be built with newInstance, otherwise getArguments() returns null here.
 		modulo_JP = getArguments().getString(ARG_modulo_JP);
+		row_id_scenario = getArguments().getLong(ARG_ROW_ID_JP_SCENARIO);
 
 		/*
 		 * inizializzo il servizio del database

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.widget.NumberPicker;
 
 import com.talvovik.remotecontrolrelay.R;
 import com.talvovik.remoterelay.gestione_db.Jp_item;
+import com.talvovik.remoterelay.gestione_db.database;
 
 import java.util.List;
 
@@ -28,11 +31,11 @@ public class AnalogModuleTest extends BoardTestBase {
 		waitFor(() -> text(R.id.analogic_input_value_2).equals(value2));
 	}
 
-	/** The default 1 to 1024 span shows the raw values, with unit and status; refresh pauses and resumes. */
+	/** The default 1 to 1024 span shows the raw values plus one, with unit and status; refresh pauses and resumes. */
 	@Test
 	public void showsTheInputsAndRefreshPausesAndResumes() {
-		openJp6("1023.00");
-		assertEquals("512.00", text(R.id.analogic_input_value_1));
+		openJp6("1024.00");
+		assertEquals("513.00", text(R.id.analogic_input_value_1));
 		assertEquals("°C", text(R.id.analogic_input_unit_value_1));
 		assertEquals(app.getString(R.string.is_receiving), text(R.id.analogic_input_avviso));
 		shadowOf(activity).clickMenuItem(R.id.action_refresh);
@@ -41,23 +44,23 @@ public class AnalogModuleTest extends BoardTestBase {
 		waitText(R.id.analogic_input_avviso, R.string.is_receiving);
 	}
 
-	/** A reading is scaled by (max - min) / 1023. */
+	/** A reading is scaled by (max - min) / 1023 from min. */
 	@Test
 	public void readingsAreScaledByTheSpan() {
 		List<Jp_item> items = db.get_Jp_item_by_rowID_JP(3);
-		items.get(0).setMIN("0");
-		items.get(0).setMAX("100");
+		items.get(0).setMIN("10");
+		items.get(0).setMAX("110");
 		items.get(1).setMIN("0");
 		items.get(1).setMAX("10");
 		db.aggiornaJP_items(items);
 		openJp6("10.00");
-		assertEquals("50.05", text(R.id.analogic_input_value_1));
+		assertEquals("60.05", text(R.id.analogic_input_value_1));
 	}
 
 	/** The frequency dialog is pro; its choice is saved for every input. */
 	@Test
 	public void frequencyIsProAndSaved() {
-		openJp6("1023.00");
+		openJp6("1024.00");
 		tap(R.id.iv_freq);
 		assertEquals(app.getString(R.string.dialog_get_pro_version),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
@@ -69,5 +72,22 @@ public class AnalogModuleTest extends BoardTestBase {
 		assertEquals("00:05", text(R.id.analogic_input_frequency_value));
 		for (Jp_item item : db.get_Jp_item_by_rowID_JP(3))
 			assertEquals(5000, item.getFrequenzaAggiornamento());
+	}
+
+	/** A JP6 without inputs takes a new frequency too. */
+	@Test
+	public void frequencyOfAModuleWithoutInputs() {
+		SQLiteDatabase sql = app.openOrCreateDatabase(database.DATABASE_NAME, 0, null);
+		sql.delete("jp_item", "_id_jp = ?", new String[] { "3" });
+		sql.close();
+		setPro();
+		start();
+		activity.onNavigationDrawerItemSelected(3, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(R.id.iv_freq);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((NumberPicker) dialog.findViewById(R.id.numberPicker_second)).setValue(5);
+		dialog.findViewById(R.id.button_set).performClick();
+		assertEquals("00:05", text(R.id.analogic_input_frequency_value));
 	}
 }

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -110,6 +111,28 @@ public class DeviceSetupTest {
 		assertEquals("1", db.getJp_by_RowID_JP(relay1.getROW_ID_JP()).getTipoIpAddressInUso());
 		assertEquals("5", db.get_Jp_item_by_idscenario_and_modulotipo(id_scenario, "6").get(0).getMIN());
 		assertEquals("[Garage, Doors, JP5:, JP6:, New scenario]", drawerAfterReturn());
+	}
+
+	/** A process restart clears the pages' static fields; the pages come back with their arguments. */
+	@Test
+	public void pagesKeepTheirScenarioWhenRecreatedAfterAProcessRestart() {
+		shadowOf((ListView) main.findViewById(R.id.navigation_drawer)).performItemClick(0);
+		intent = shadowOf(main).getNextStartedActivityForResult().intent;
+		ActivityController<Device_setup_fragment_activity> settings = Robolectric
+				.buildActivity(Device_setup_fragment_activity.class, intent).setup();
+		for (Class<?> page : new Class<?>[] { Setup_device_Fragment.class, Setup_jp_digitale_Fragment.class,
+				Setup_jp_analogico_Fragment.class })
+			ReflectionHelpers.setStaticField(page, "row_id_scenario", 0L);
+		Device_setup_fragment_activity setup = settings.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		type(setup, R.id.RelayLabelCh1, "Gate");
+		type(setup, R.id.analogic_input_label_1, "Boiler");
+		shadowOf(setup).clickMenuItem(R.id.action_save);
+
+		long id_scenario = intent.getLongExtra("id_scenario", 0);
+		Database_Controller db = new Database_Controller(setup);
+		assertEquals("Gate", db.get_Jp_item_by_idscenario_and_modulotipo(id_scenario, "3").get(0).getLABEL_JP());
+		assertEquals("Boiler", db.get_Jp_item_by_idscenario_and_modulotipo(id_scenario, "6").get(0).getLABEL_JP());
 	}
 
 	@Test
