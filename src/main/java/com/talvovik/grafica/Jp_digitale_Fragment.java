@@ -182,6 +182,9 @@ TextToSpeech.OnInitListener {
 		database_controller = new Database_Controller(getActivity());
 		// Replaces the static id set in newInstance with this instance's own argument.
 		row_id_JP = getArguments().getLong(ARG_ROW_ID_JP);
+		// Countdowns still running for this JP stay in its one map, so new ones are added to it.
+		if (countDownTimer_r.containsKey(row_id_JP))
+			countDownTimer_hash_map = countDownTimer_r.get(row_id_JP);
 		jpItems = database_controller.get_Jp_item_by_rowID_JP(row_id_JP);
 		// The scenario comes from the first item. With no items, the static id from an earlier
 		// screen is kept.
@@ -708,9 +711,9 @@ TextToSpeech.OnInitListener {
 	private void relayTimer(final int numRelay, final TextView crono,
 			final TextView barra, final TextView tempo, final CheckBox chx,
 			final View v, final ImageView bottonTimer, final long millesecond) {
-		// The cronometer stays disabled until the countdown ends. The checkbox and container are
-		// flipped before sending, and the countdown starts only after a successful send (see
-		// onPostExecute).
+		// The cronometer stays disabled until the countdown ends or the send fails. The checkbox
+		// and container are flipped before sending, and the countdown starts only after a
+		// successful send (see onPostExecute).
 		RelayCronometerCh[numRelay - 1].setClickable(false);
 		barra.setText(getString(R.string.relayBarra));
 		changeStateChPrima(chx);
@@ -770,10 +773,10 @@ TextToSpeech.OnInitListener {
 				// The finished timer is removed so a new tap starts a fresh countdown instead of
 				// cancelling.
 				countDownTimer_hash_map.remove(numRelay - 1);
-				countDownTimer_r.put(row_id_JP, countDownTimer_hash_map);
+				countDownTimer_r.put(id_jp_countdowntimer, countDownTimer_hash_map);
 			}
 		}.start());
-		countDownTimer_r.put(row_id_JP, countDownTimer_hash_map);
+		countDownTimer_r.put(id_jp_countdowntimer, countDownTimer_hash_map);
 
 	}
 
@@ -792,6 +795,7 @@ TextToSpeech.OnInitListener {
 	 */
 	private synchronized void notifyMessage(String inputlabel, int numberRelay) {
 		Message msg = handler.obtainMessage();
+		b = new Bundle();
 		b.putInt(inputlabel, numberRelay);
 		msg.setData(b);
 		handler.sendMessage(msg);
@@ -1118,6 +1122,8 @@ TextToSpeech.OnInitListener {
 				if (success)
 					CountDownTimer_timer(id_jp, numrey, crono, barrach, tempo,
 							chx, v, buttonCh, millesecond);
+				else
+					crono.setClickable(true);
 			}
 			// The green flash is shown only for a successful timer-end send while the same JP is
 			// still displayed. The icon goes back 1500 ms later.
@@ -1204,6 +1210,8 @@ TextToSpeech.OnInitListener {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					testoDelTextView = context1
+							.getString(R.string.Error_unable_to_connect);
 				}
 			return false;
 		}
@@ -1241,8 +1249,8 @@ TextToSpeech.OnInitListener {
 			dialog.show();
 			testoDelTextView = context1.getString(R.string.isconnecting);
 			avviso.setText(testoDelTextView);
-			// Here only an empty address counts as unset.
-			if (!getCurrentIPAddress().equals(""))
+			// An empty address and the initial "not_used" count as unset.
+			if (!getCurrentIPAddress().equals("") && !getCurrentIPAddress().equals("not_used"))
 				IpAddressSettato = true;
 		}
 

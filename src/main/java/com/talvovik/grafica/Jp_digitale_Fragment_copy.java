@@ -115,10 +115,11 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
      */
     private  static AsyncTask[] asyncTasks=new AsyncTask[9];
     /**
-     * Keyed by zero-based relay index. An entry exists only while that relay's countdown runs, and
-     * onFinish removes it. The timer button, the red icon and onTick all test for the key.
+     * This Jp's countdowns, keyed by zero-based relay index. An entry exists only while that relay's
+     * countdown runs, and onFinish removes it. The timer button, the red icon and onTick all test
+     * for the key.
      */
-    private static HashMap<Integer , CountDownTimer> countDownTimer_hash_map =new HashMap<Integer , CountDownTimer>() ;
+    private HashMap<Integer , CountDownTimer> countDownTimer_hash_map =new HashMap<Integer , CountDownTimer>() ;
     /**
      * Maps a Jp row id to its running-countdown map, so reopening the same Jp can tell which
      * relays still have a timer.
@@ -155,7 +156,7 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 	
 		/**
 		 * "not_used" marks an address never set, and InvioSegnale refuses to send while it is
-		 * present. RiceviSegnale instead treats only an empty string as unset.
+		 * present. RiceviSegnale treats it and an empty string as unset.
 		 */
 		private String IPAddress="not_used";
 		private String IpPort="";
@@ -191,6 +192,7 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 		 database_controller= new Database_Controller(getActivity());
 		    
 	    row_id_JP = getArguments().getLong(ARG_ROW_ID_JP);
+	    if (countDownTimer_r.containsKey(row_id_JP)) countDownTimer_hash_map=countDownTimer_r.get(row_id_JP);
 	    jpItems = database_controller.get_Jp_item_by_rowID_JP(row_id_JP);
 	    //serve a recuperare l'id dello scenario
 		if (jpItems.size()>0) 	    row_id_scenario = jpItems.get(0).getROW_ID_SCENARIO() ;
@@ -554,6 +556,7 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 				stopScanningNetworkStatus(); 
 				setCurrentIpAddress_and_port(device.getIpAddressLocale(), device.getPortAddressLocale() );
 				database_controller.aggiorna_Jp_Tipo_ip_address_by_rowId_jp(row_id_JP,"2");
+				Jp_Tipo_ip_address="2";
 
 				}
 				// Refreshes even when the button was already checked.
@@ -577,6 +580,7 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 				
 				stopScanningNetworkStatus(); 
 				database_controller.aggiorna_Jp_Tipo_ip_address_by_rowId_jp(row_id_JP,"1");
+				Jp_Tipo_ip_address="1";
 				}
 				refreshStatoRelay();
 			}// end on click method
@@ -596,6 +600,7 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 				radioip_auto.setChecked(true);
 				
 				database_controller.aggiorna_Jp_Tipo_ip_address_by_rowId_jp(row_id_JP,"3");
+				Jp_Tipo_ip_address="3";
 				
 				startToScanningNetworkStatus();
 				}
@@ -744,6 +749,7 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 				Log.d("done "+done+ " istimer "+istimer+ " success " +success);
 				// The countdown starts only after the device accepted the first signal.
 				if (istimer && success ) CountDownTimer_timer( numrey,  crono,  barrach,  tempo,  chx,  v,  buttonCh, millesecond) ;
+				else if (istimer) crono.setClickable(true);
 
 				// After the end-of-countdown signal the icon and label turn green.
 				// updateWaitButton resets them 1500 ms later.
@@ -795,11 +801,12 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 			              }
 			            }
 			          };
-			          snmp.SnmoSetNew(getCurrentIPAddress(), getCurrentIpPort(),Password,  SnmpSocket, test ,listener);
 			          // Wait for response to come or time out to pass
 			          synchronized (object) {
-			            // The background thread resumes only when the listener calls notify; the
-			            // outcome is then read from uscita[0].
+			            // The request is sent while holding the lock, so the listener cannot notify
+			            // before the wait. The background thread resumes only when the listener calls
+			            // notify; the outcome is then read from uscita[0].
+			            snmp.SnmoSetNew(getCurrentIPAddress(), getCurrentIpPort(),Password,  SnmpSocket, test ,listener);
 			            object.wait();
 			          }
 
@@ -823,6 +830,7 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 			catch (final Exception e) {
 
 				e.printStackTrace();
+				testoDelTextView = context1.getString(R.string.Error_unable_to_connect);
 				
 				}
 			return false;
@@ -883,8 +891,8 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 			testoDelTextView = context1.getString(R.string.isconnecting);
 			avviso.setText(testoDelTextView);
 			
-			// Only an empty address counts as unset here.
-			if (!getCurrentIPAddress().equals("")) IpAddressSettato=true;
+			// An empty address and the initial "not_used" count as unset here.
+			if (!getCurrentIPAddress().equals("") && !getCurrentIPAddress().equals("not_used")) IpAddressSettato=true;
 			
 		}
 	
@@ -1038,6 +1046,7 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 		//per aggiornare la view
 		private synchronized void notifyMessage(String inputlabel ,int  numberRelay ) {
 			Message msg = handler.obtainMessage();
+			b = new Bundle();
 			b.putInt(inputlabel, numberRelay );
 			msg.setData(b);
 			handler.sendMessage(msg);

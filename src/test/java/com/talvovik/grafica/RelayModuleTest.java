@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.talvovik.remotecontrolrelay.R;
 import com.talvovik.remoterelay.gestione_db.Device;
+import com.talvovik.remoterelay.gestione_db.Jp_item;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,5 +92,52 @@ public class RelayModuleTest extends BoardTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 		waitFor(() -> board.mask(RelayBoard.JP3) == 0);
 		assertFalse(checked(R.id.ch1));
+	}
+
+	/** Opens the drawer entry at position: 1 is JP3, 2 is JP5. */
+	private void open(int position) {
+		shadowOf((ListView) activity.findViewById(R.id.navigation_drawer)).performItemClick(position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Whether the screen shows the relay's timer as running. */
+	private boolean timerRed(int id) {
+		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable())
+				.getCreatedFromResId() == R.drawable.ic_action_time_red;
+	}
+
+	/** J5: a JP3 countdown that ends while JP5 is shown leaves JP5's running countdown known. */
+	@Test
+	public void countdownEndingOnAnotherModuleKeepsItsTimers() {
+		List<Jp_item> items = db.get_Jp_item_by_rowID_JP(2);
+		items.get(1).setFrequenzaAggiornamento(60000);
+		db.aggiornaJP_items(items);
+		setPro();
+		start();
+		tap(R.id.RelayPannelButtonCh1);
+		waitSent();
+		open(2);
+		tap(R.id.RelayPannelButtonCh2);
+		waitSent();
+		assertEquals(2, board.mask(RelayBoard.JP5));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		waitFor(() -> board.mask(RelayBoard.JP3) == 0);
+		open(2);
+		assertTrue(timerRed(R.id.RelayPannelButtonCh2));
+	}
+
+	/** J5: a countdown started before the screen was rebuilt stays known after another starts. */
+	@Test
+	public void rebuiltScreenKeepsRunningCountdowns() {
+		setPro();
+		start();
+		tap(R.id.RelayPannelButtonCh1);
+		waitSent();
+		open(1);
+		tap(R.id.RelayPannelButtonCh2);
+		waitSent();
+		assertEquals(3, board.mask(RelayBoard.JP3));
+		open(1);
+		assertTrue(timerRed(R.id.RelayPannelButtonCh1));
 	}
 }
