@@ -321,10 +321,18 @@ public class Jp_analogico_Fragment extends Fragment  implements NumberPicker.OnV
 				analogic_input_unit_value[i]=(TextView)rootView.findViewById(getResources().getIdentifier(analogic_input_unit_value_, "id", packageName));
 				analogic_input_unit_value[i].setText(jp_item.getUNITA_MISURA());
 				
-				// MIN and MAX must be integer strings, because any other format throws here and
-				// aborts view creation.
-				input_min_value[i] = Integer.parseInt(jp_item.getMIN());
-				input_max_value[i] = Integer.parseInt(jp_item.getMAX());	
+				// MIN and MAX are integer strings. One that is not, such as a lone "-" saved in the
+				// settings, leaves that bound at 0 and the screen still opens.
+				try {
+					input_min_value[i] = Integer.parseInt(jp_item.getMIN());
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
+				try {
+					input_max_value[i] = Integer.parseInt(jp_item.getMAX());	
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}

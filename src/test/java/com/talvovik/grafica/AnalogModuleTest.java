@@ -44,7 +44,7 @@ public class AnalogModuleTest extends BoardTestBase {
 		waitText(R.id.analogic_input_avviso, R.string.is_receiving);
 	}
 
-	/** A reading is scaled by (max - min) / 1023 from min. */
+	/** A reading is scaled by (max - min) / 1023 from min; a bound that is no number counts as 0. */
 	@Test
 	public void readingsAreScaledByTheSpan() {
 		List<Jp_item> items = db.get_Jp_item_by_rowID_JP(3);
@@ -52,9 +52,11 @@ public class AnalogModuleTest extends BoardTestBase {
 		items.get(0).setMAX("110");
 		items.get(1).setMIN("0");
 		items.get(1).setMAX("10");
+		items.get(2).setMIN("-");
 		db.aggiornaJP_items(items);
 		openJp6("10.00");
 		assertEquals("60.05", text(R.id.analogic_input_value_1));
+		assertEquals("0.00", text(R.id.analogic_input_value_3));
 	}
 
 	/** The frequency dialog is pro; its choice is saved for every input. */
