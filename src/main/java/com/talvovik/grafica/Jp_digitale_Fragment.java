@@ -314,7 +314,7 @@ TextToSpeech.OnInitListener {
 
 		// View ids are looked up by name with a 1-based suffix, for example i = 0 gives
 		// "RelayLabelCh1" and "ch1". Only as many rows as jpItems are wired.
-		for (Integer i = 0; i < jpItems.size(); i++) {
+		for (int i = 0; i < jpItems.size(); i++) {
 			String relaylabelCh = "RelayLabelCh" + (i + 1);
 			RelayLabelCh[i] = (TextView) rootView.findViewById(getResources()
 					.getIdentifier(relaylabelCh, "id", packageName));
@@ -598,7 +598,7 @@ TextToSpeech.OnInitListener {
 			@Override
 			public void onClick(View v) {
 				// Is the button now checked?
-				boolean checked = ((RadioButton) radioip_locale).isChecked();
+				boolean checked = radioip_locale.isChecked();
 				// The new address type is persisted only when the button ends up checked. The
 				// relay state is read again either way.
 				if (checked) {
@@ -624,7 +624,7 @@ TextToSpeech.OnInitListener {
 			@Override
 			public void onClick(View v) {
 				// Is the button now checked?
-				boolean checked = ((RadioButton) radioip_pubblico).isChecked();
+				boolean checked = radioip_pubblico.isChecked();
 				if (checked) {
 					utils.avviaAnonymusAnalitics("SET_on_ip_pubblic",
 							getActivity());
@@ -648,7 +648,7 @@ TextToSpeech.OnInitListener {
 			@Override
 			public void onClick(View v) {
 				// Is the button now checked?
-				boolean checked = ((RadioButton) radioip_auto).isChecked();
+				boolean checked = radioip_auto.isChecked();
 				// Auto mode is pro only. Without it the button is unchecked again and nothing is
 				// stored.
 				if (((MainActivity) myactivity).isProversion()) {
