@@ -38,6 +38,7 @@ import apps.util.Utils;
 
 import com.talvovik.remotecontrolrelay.R;
 import com.talvovik.remoterelay.gestione_db.CheckBox_container;
+import com.talvovik.remoterelay.gestione_db.Constant;
 import com.talvovik.remoterelay.gestione_db.Database_Controller;
 import com.talvovik.remoterelay.gestione_db.Device;
 import com.talvovik.remoterelay.gestione_db.Jp;
@@ -369,7 +370,7 @@ TextToSpeech.OnInitListener {
 		switch (requestCode) {
 		// Request code 80 comes from to_wifi_rules_setting. After editing rules, the address is
 		// chosen again.
-		case 80:
+		case Constant.REQUEST_CODE_WIFI_RULES:
 			Jp_Tipo_ip_address = database_controller.getJp_by_RowID_JP(row_id_JP).getTipoIpAddressInUso();
 			checkRadioButtonIp();
 			break;
@@ -1522,7 +1523,7 @@ TextToSpeech.OnInitListener {
 		b.putLong("id_device", row_id_device);
 		b.putLong("id_scenario", row_id_scenario);
 		intent.putExtras(b);
-		startActivityForResult(intent, 80);
+		startActivityForResult(intent, Constant.REQUEST_CODE_WIFI_RULES);
 	}
 
 	public void disegnaCheckBoxStato_daCheckBox_container(long id_jp) {

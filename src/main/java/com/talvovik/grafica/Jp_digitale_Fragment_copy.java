@@ -36,6 +36,7 @@ import apps.util.Toaster;
 import apps.util.Utils;
 
 import com.talvovik.remotecontrolrelay.R;
+import com.talvovik.remoterelay.gestione_db.Constant;
 import com.talvovik.remoterelay.gestione_db.Database_Controller;
 import com.talvovik.remoterelay.gestione_db.Device;
 import com.talvovik.remoterelay.gestione_db.Jp;
@@ -384,7 +385,7 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
         }
         	// 80 is the request code used by to_wifi_rules_setting. The address is recomputed
         	// because a rule may have changed.
-        	case 80:{ 
+        	case Constant.REQUEST_CODE_WIFI_RULES:{ 
         		checkRadioButtonIp();//per aggiornare l'ip address dopo la modifica di una regola
         		break;
         	}
@@ -1336,7 +1337,7 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 			 
 			 intent.putExtras(b);
 			 // onActivityResult handles request code 80 by re-running checkRadioButtonIp.
-			 startActivityForResult(intent, 80);
+			 startActivityForResult(intent, Constant.REQUEST_CODE_WIFI_RULES);
 		}
 		
 }
