@@ -1193,7 +1193,7 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 		
 		private void startToScanningNetworkStatus() {
 			IntentFilter filters = new IntentFilter();
-			filters.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+			filters.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 			isRegistered_networkChangeStatus_receiver=true;
 			context1.registerReceiver(networkChangeStatus_receiver,filters);
 			
