@@ -586,8 +586,7 @@ TextToSpeech.OnInitListener {
 	}
 
 	private void refreshStatoRelay(Menu mymenu) {
-		MenuItem m = mymenu.findItem(R.id.action_refresh);
-		new RiceviSegnale(context1, m).execute((Void[]) null);
+		new RiceviSegnale(context1, mymenu.findItem(R.id.action_refresh)).execute((Void[]) null);
 	}
 
 	private void refreshStatoRelay() {
@@ -942,8 +941,7 @@ TextToSpeech.OnInitListener {
 	}
 
 	private void speakOut() {
-		String text = "";
-		tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
+		tts.speak("", TextToSpeech.QUEUE_FLUSH, null);
 	}
 
 	protected void promptSpeechInput() {
@@ -1167,10 +1165,9 @@ TextToSpeech.OnInitListener {
 					final String[] uscita = { "no" };
 					ResponseListener listener = new ResponseListener() {
 						public void onResponse(ResponseEvent event) {
-							Snmp snmp2 = (Snmp) event.getSource();
 							// Cancelling the request means this listener is not kept for it once
 							// it has answered.
-							snmp2.cancel(event.getRequest(), this);
+							((Snmp) event.getSource()).cancel(event.getRequest(), this);
 							if (event.getResponse() == null) {
 								Log.d("no ");
 								uscita[0] = "no";

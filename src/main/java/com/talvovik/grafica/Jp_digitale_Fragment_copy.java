@@ -531,8 +531,7 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 	}
 	
 	private void refreshStatoRelay(Menu mymenu) {
-		MenuItem m = mymenu.findItem(R.id.action_refresh);		
-		new RiceviSegnale(context1,m).execute();
+		new RiceviSegnale(context1,mymenu.findItem(R.id.action_refresh)).execute();
 	}
 	
 	
@@ -1152,8 +1151,7 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 		}
 	  
 		 private void speakOut() {
-		 	String text = "";
-		        tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
+		        tts.speak("", TextToSpeech.QUEUE_FLUSH, null);
 		}
 		 
 		//---------------------------------------------------------------------------------------------------------------
@@ -1209,14 +1207,13 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 		
 		private void checkInternetConnection() {
 			
-			 boolean isConnected ;
 			 ConnectivityManager cm =
 			         (ConnectivityManager)context1.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 			     // Null when no network is active.
 			     NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 			    
-			     isConnected = activeNetwork != null &&
+			     boolean isConnected = activeNetwork != null &&
 			                           activeNetwork.isConnectedOrConnecting();
 			     if (isConnected){
 			    	boolean   isWiFi = activeNetwork.getType() == ConnectivityManager.TYPE_WIFI;
