@@ -741,8 +741,6 @@ TextToSpeech.OnInitListener {
 				millesecond, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
-				long sec = millisUntilFinished / 1000;
-				long parz = millisUntilFinished % 400;
 				if (countDownTimer_r.containsKey(row_id_JP)
 						&& countDownTimer_r.get(row_id_JP).containsKey(
 								numRelay - 1)

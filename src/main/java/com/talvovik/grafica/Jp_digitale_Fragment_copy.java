@@ -1007,8 +1007,6 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 			
 					@Override
 					public void onTick(long millisUntilFinished) {
-					long seconds = millisUntilFinished/1000; 
-					long resto =millisUntilFinished%400;
 					if (countDownTimer_r.containsKey(row_id_JP)){
 						 if(countDownTimer_r.get(row_id_JP).containsKey(numRelay-1)) {
 							 RelayCronometerCh[numRelay-1].setText(utils.format_from_millisecon_to_minute_second(millisUntilFinished));}}}
