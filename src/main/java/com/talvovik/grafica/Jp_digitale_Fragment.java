@@ -1155,7 +1155,7 @@ TextToSpeech.OnInitListener {
 
 		@Override
 		protected Boolean doInBackground(final Void... params) {
-			final Object object = new Object();
+			final Object lock = new Object();
 			if (IpAddressSettato)
 				try {
 					// A one-element array lets the listener, which runs on another thread, hand
@@ -1174,18 +1174,18 @@ TextToSpeech.OnInitListener {
 								Log.d("si");
 							}
 							// Wakes the background thread that waits on the same object.
-							synchronized (object) {
-								object.notify();
+							synchronized (lock) {
+								lock.notify();
 							}
 						}
 					};
 					// Blocks this background thread until the listener has answered. The request
 					// is sent while holding the lock, so an answer cannot notify before the wait.
-					synchronized (object) {
+					synchronized (lock) {
 						snmp.SnmoSetNew(getCurrentIPAddress(),
 								getCurrentIpPort(), Password, SnmpSocket, test,
 								listener);
-						object.wait();
+						lock.wait();
 					}
 					Log.d("result codice relay  "
 							+ Integer.toString(test));

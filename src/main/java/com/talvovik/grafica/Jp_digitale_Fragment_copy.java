@@ -776,7 +776,7 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 
 		@Override
 		protected Boolean doInBackground(final Void... params) {
-			final Object object = new Object();
+			final Object lock = new Object();
 			// One-element array so the anonymous listener can hand the result back. It stays "no"
 			// unless a response PDU arrives.
 			final String[] uscita={"no"};
@@ -796,18 +796,18 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 			              if (event.getResponse()==null){Log.d("no ");uscita[0]="no";}
 			              else {uscita[0]="ok";Log.d("si");}
 			              
-			              synchronized (object) {
-			            	object.notify(); 
+			              synchronized (lock) {
+			            	lock.notify(); 
 			              }
 			            }
 			          };
 			          // Wait for response to come or time out to pass
-			          synchronized (object) {
+			          synchronized (lock) {
 			            // The request is sent while holding the lock, so the listener cannot notify
 			            // before the wait. The background thread resumes only when the listener calls
 			            // notify; the outcome is then read from uscita[0].
 			            snmp.SnmoSetNew(getCurrentIPAddress(), getCurrentIpPort(),Password,  SnmpSocket, test ,listener);
-			            object.wait();
+			            lock.wait();
 			          }
 
 				Log.d ("result codice relay  "+ Integer.toString(test)) ;
