@@ -1433,7 +1433,7 @@ TextToSpeech.OnInitListener {
 			boolean isWiFi = activeNetwork.getType() == ConnectivityManager.TYPE_WIFI;
 			boolean isMobile = activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE;
 			if (isWiFi) {
-				autoIpSettingOverFifi();
+				autoIpSettingOverWifi();
 			} else if (isMobile) {
 				autoIpSettingOverMobile();
 			}
@@ -1470,7 +1470,7 @@ TextToSpeech.OnInitListener {
 		}	
 	}
 
-	private void autoIpSettingOverFifi() {
+	private void autoIpSettingOverWifi() {
 		wifirules = database_controller
 				.get_Wifi_Rules_by_id_device(row_id_device);
 		String current_ssid = "none";

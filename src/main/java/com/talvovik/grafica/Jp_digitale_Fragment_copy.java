@@ -1218,7 +1218,7 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 			    	boolean  isMobile = activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE;
 			    	if (isWiFi){
 			    		Log.d("AA IS WIFI");
-			    		autoIpSettingOverFifi();}
+			    		autoIpSettingOverWifi();}
 			    	else if (isMobile) {
 			    		Log.d("AA IS MOBILE");
 			    		autoIpSettingOverMobile();
@@ -1268,7 +1268,7 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 	}
 		
 		
-		private void autoIpSettingOverFifi() {
+		private void autoIpSettingOverWifi() {
 			 wifirules = database_controller.get_Wifi_Rules_by_id_device(row_id_device);
 			
 			  String current_ssid    ="none";
