@@ -966,7 +966,7 @@ TextToSpeech.OnInitListener {
 		boolean done = false;
 		int numrey = 0;
 		final MYSNMP snmp = new MYSNMP();
-		private int test = 0x0000;
+		private int mask = 0x0000;
 		private String testoDelTextView = "....";
 		private boolean IpAddressSettato = false;
 		Context context1;
@@ -1035,58 +1035,58 @@ TextToSpeech.OnInitListener {
 			// 0x0009, which is 9.
 			if (checkAndGet_isCheckedValue_by_checkbox_container_basket(id_jp,
 					7)) {
-				test = test | 0x0080;
+				mask = mask | 0x0080;
 			} else {
-				test = test & 0x007f;
+				mask = mask & 0x007f;
 			}
 
 			if (checkAndGet_isCheckedValue_by_checkbox_container_basket(id_jp,
 					6)) {
-				test = test | 0x0040;
+				mask = mask | 0x0040;
 			} else {
-				test = test & 0x00bf;
+				mask = mask & 0x00bf;
 			}
 
 			if (checkAndGet_isCheckedValue_by_checkbox_container_basket(id_jp,
 					5)) {
-				test = test | 0x0020;
+				mask = mask | 0x0020;
 			} else {
-				test = test & 0x00df;
+				mask = mask & 0x00df;
 			}
 
 			if (checkAndGet_isCheckedValue_by_checkbox_container_basket(id_jp,
 					4)) {
-				test = test | 0x0010;
+				mask = mask | 0x0010;
 			} else {
-				test = test & 0x00ef;
+				mask = mask & 0x00ef;
 			}
 
 			if (checkAndGet_isCheckedValue_by_checkbox_container_basket(id_jp,
 					3)) {
-				test = test | 0x0008;
+				mask = mask | 0x0008;
 			} else {
-				test = test & 0x00f7;
+				mask = mask & 0x00f7;
 			}
 
 			if (checkAndGet_isCheckedValue_by_checkbox_container_basket(id_jp,
 					2)) {
-				test = test | 0x0004;
+				mask = mask | 0x0004;
 			} else {
-				test = test & 0x00fb;
+				mask = mask & 0x00fb;
 			}
 
 			if (checkAndGet_isCheckedValue_by_checkbox_container_basket(id_jp,
 					1)) {
-				test = test | 0x0002;
+				mask = mask | 0x0002;
 			} else {
-				test = test & 0x00fd;
+				mask = mask & 0x00fd;
 			}
 
 			if (checkAndGet_isCheckedValue_by_checkbox_container_basket(id_jp,
 					0)) {
-				test = test | 0x0001;
+				mask = mask | 0x0001;
 			} else {
-				test = test & 0x00fe;
+				mask = mask & 0x00fe;
 			}
 			// "not_used" is the initial address, so sending is skipped until an address has been
 			// set.
@@ -1183,12 +1183,12 @@ TextToSpeech.OnInitListener {
 					// is sent while holding the lock, so an answer cannot notify before the wait.
 					synchronized (lock) {
 						snmp.SnmoSetNew(getCurrentIPAddress(),
-								getCurrentIpPort(), Password, SnmpSocket, test,
+								getCurrentIpPort(), Password, SnmpSocket, mask,
 								listener);
 						lock.wait();
 					}
 					Log.d("result codice relay  "
-							+ Integer.toString(test));
+							+ Integer.toString(mask));
 					Log.d("uscita a.snmpSet  " + uscita[0]);
 					// Only a non-null response counts as success.
 					if (uscita[0].equals("ok")) {
@@ -1220,7 +1220,7 @@ TextToSpeech.OnInitListener {
 	 */
 	public class RiceviSegnale extends AsyncTask<Void, Void, Boolean> {
 		final MYSNMP snmp = new MYSNMP();
-		private int test = 0x0000;
+		private int mask = 0x0000;
 		private String testoDelTextView = "....";
 		private boolean IpAddressSettato = false;
 		Context context1;
@@ -1252,47 +1252,47 @@ TextToSpeech.OnInitListener {
 
 		protected void onPostExecute(final Boolean success) {
 			// Bit i of the value read sets relay i, the reverse of the mask built by InvioSegnale.
-			// Example: 9 turns on relays 0 and 3 and turns off the rest. After a failed read test
+			// Example: 9 turns on relays 0 and 3 and turns off the rest. After a failed read mask
 			// is 0, so every relay is stored as off.
-			if ((test & 0x0080) == 0) {
+			if ((mask & 0x0080) == 0) {
 				setCheckBoxe(row_id_JP, 7, false);
 
 			} else {
 				setCheckBoxe(row_id_JP, 7, true);
 			}
-			if ((test & 0x0040) == 0) {
+			if ((mask & 0x0040) == 0) {
 				setCheckBoxe(row_id_JP, 6, false);
 
 			} else {
 				setCheckBoxe(row_id_JP, 6, true);
 			}
-			if ((test & 0x0020) == 0) {
+			if ((mask & 0x0020) == 0) {
 				setCheckBoxe(row_id_JP, 5, false);
 			} else {
 				setCheckBoxe(row_id_JP, 5, true);
 			}
-			if ((test & 0x0010) == 0) {
+			if ((mask & 0x0010) == 0) {
 				setCheckBoxe(row_id_JP, 4, false);
 
 			} else {
 				setCheckBoxe(row_id_JP, 4, true);
 			}
-			if ((test & 0x0008) == 0) {
+			if ((mask & 0x0008) == 0) {
 				setCheckBoxe(row_id_JP, 3, false);
 			} else {
 				setCheckBoxe(row_id_JP, 3, true);
 			}
-			if ((test & 0x0004) == 0) {
+			if ((mask & 0x0004) == 0) {
 				setCheckBoxe(row_id_JP, 2, false);
 			} else {
 				setCheckBoxe(row_id_JP, 2, true);
 			}
-			if ((test & 0x0002) == 0) {
+			if ((mask & 0x0002) == 0) {
 				setCheckBoxe(row_id_JP, 1, false);
 			} else {
 				setCheckBoxe(row_id_JP, 1, true);
 			}
-			if ((test & 0x0001) == 0) {
+			if ((mask & 0x0001) == 0) {
 				setCheckBoxe(row_id_JP, 0, false);
 			} else {
 				setCheckBoxe(row_id_JP, 0, true);
@@ -1326,22 +1326,22 @@ TextToSpeech.OnInitListener {
 						getCurrentIpPort(), SnmpSocket, Password);
 				// "no" means no answer. Any other value is parsed as a decimal mask.
 				if (!tes_temp.equals("no")) {
-					test = Integer.parseInt(tes_temp);
+					mask = Integer.parseInt(tes_temp);
 					testoDelTextView = context1.getString(R.string.connessione_stabilita);
 				} else {
-					test = 0x0000;
+					mask = 0x0000;
 					testoDelTextView = context1
 							.getString(R.string.Error_unable_to_connect);
 
 				}
 			} catch (final NumberFormatException e1) {
 				e1.printStackTrace();
-				test = 0x0000;
+				mask = 0x0000;
 				testoDelTextView = context1
 						.getString(R.string.Error_unable_to_connect);
 			} catch (Exception e) {
 				e.printStackTrace();
-				test = 0x0000;
+				mask = 0x0000;
 				testoDelTextView = context1
 						.getString(R.string.Error_unable_to_connect);
 			}

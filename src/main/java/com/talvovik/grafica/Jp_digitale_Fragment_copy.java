@@ -655,7 +655,7 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 		//L I B R E R I A 
 		final MYSNMP snmp = new MYSNMP();
 		
-		private int test =0;
+		private int mask =0;
 		
 		private String testoDelTextView = "....";
 		private boolean IpAddressSettato=false;
@@ -717,14 +717,14 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 			// checkBoxes[i]. For example, relays 1 and 3 checked gives 0x01|0x04 = 5. All eight
 			// checkBoxes entries must be non-null. The views are read here because onPreExecute
 			// runs on the UI thread and doInBackground must not touch them.
-			if (checkBoxes[7].isChecked()) test=test | 0x80; else	test=test & 0x7f ;
-			if (checkBoxes[6].isChecked()) test=test | 0x40; else	test=test & 0xbf ;
-			if (checkBoxes[5].isChecked()) test=test | 0x20; else	test=test & 0xdf ;
-			if (checkBoxes[4].isChecked()) test=test | 0x10; else	test=test & 0xef ;
-			if (checkBoxes[3].isChecked()) test=test | 0x08; else	test=test & 0xf7 ;
-			if (checkBoxes[2].isChecked()) test=test | 0x04; else	test=test & 0xfb ;
-			if (checkBoxes[1].isChecked()) test=test | 0x02; else	test=test & 0xfd ;
-			if (checkBoxes[0].isChecked()) test=test | 0x01 ; else	test=test & 0xfe ;
+			if (checkBoxes[7].isChecked()) mask=mask | 0x80; else	mask=mask & 0x7f ;
+			if (checkBoxes[6].isChecked()) mask=mask | 0x40; else	mask=mask & 0xbf ;
+			if (checkBoxes[5].isChecked()) mask=mask | 0x20; else	mask=mask & 0xdf ;
+			if (checkBoxes[4].isChecked()) mask=mask | 0x10; else	mask=mask & 0xef ;
+			if (checkBoxes[3].isChecked()) mask=mask | 0x08; else	mask=mask & 0xf7 ;
+			if (checkBoxes[2].isChecked()) mask=mask | 0x04; else	mask=mask & 0xfb ;
+			if (checkBoxes[1].isChecked()) mask=mask | 0x02; else	mask=mask & 0xfd ;
+			if (checkBoxes[0].isChecked()) mask=mask | 0x01 ; else	mask=mask & 0xfe ;
 			
 			if (!IPAddress.equals("not_used"))IpAddressSettato=true;
 		}
@@ -806,11 +806,11 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 			            // The request is sent while holding the lock, so the listener cannot notify
 			            // before the wait. The background thread resumes only when the listener calls
 			            // notify; the outcome is then read from uscita[0].
-			            snmp.SnmoSetNew(getCurrentIPAddress(), getCurrentIpPort(),Password,  SnmpSocket, test ,listener);
+			            snmp.SnmoSetNew(getCurrentIPAddress(), getCurrentIpPort(),Password,  SnmpSocket, mask ,listener);
 			            lock.wait();
 			          }
 
-				Log.d ("result codice relay  "+ Integer.toString(test)) ;
+				Log.d ("result codice relay  "+ Integer.toString(mask)) ;
 				Log.d ("uscita a.snmpSet  "+ uscita[0]) ;
 				if (  uscita[0].equals("ok") ) {
 					testoDelTextView = context1.getString(R.string.done);
@@ -861,7 +861,7 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 	//---------------------------------------------------------------------------------	
 	public class RiceviSegnale extends AsyncTask<Void, Void, Boolean> {
 		final MYSNMP snmp = new MYSNMP();
-		private int test = 0;
+		private int mask = 0;
 		
 		private String testoDelTextView = "....";
 		private boolean IpAddressSettato=false;
@@ -903,29 +903,29 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 			
 			// The reply is decoded with the same layout used for sending: bit i sets
 			// checkBoxes[i]. A reply of "5" checks relays 1 and 3 and clears the rest. A failed
-			// read leaves test at 0 and clears all eight.
-			if ((test & 0x80) == 0 ) checkBoxes[7].setChecked(false);
+			// read leaves mask at 0 and clears all eight.
+			if ((mask & 0x80) == 0 ) checkBoxes[7].setChecked(false);
 			else  checkBoxes[7].setChecked(true);
 			
-			if ((test & 0x40) == 0 ) checkBoxes[6].setChecked(false);
+			if ((mask & 0x40) == 0 ) checkBoxes[6].setChecked(false);
 			else  checkBoxes[6].setChecked(true);
 			
-			if ((test & 0x20) == 0 ) checkBoxes[5].setChecked(false);
+			if ((mask & 0x20) == 0 ) checkBoxes[5].setChecked(false);
 			else  checkBoxes[5].setChecked(true);
 			
-			if ((test & 0x10) == 0 ) checkBoxes[4].setChecked(false);
+			if ((mask & 0x10) == 0 ) checkBoxes[4].setChecked(false);
 			else  checkBoxes[4].setChecked(true);
 			
-			if ((test & 0x08) == 0 ) checkBoxes[3].setChecked(false);
+			if ((mask & 0x08) == 0 ) checkBoxes[3].setChecked(false);
 			else  checkBoxes[3].setChecked(true);
 			
-			if ((test & 0x04) == 0 ) checkBoxes[2].setChecked(false);
+			if ((mask & 0x04) == 0 ) checkBoxes[2].setChecked(false);
 			else  checkBoxes[2].setChecked(true);
 			
-			if ((test & 0x02) == 0 ) checkBoxes[1].setChecked(false);	
+			if ((mask & 0x02) == 0 ) checkBoxes[1].setChecked(false);	
 			else  checkBoxes[1].setChecked(true);
 			
-			if (  (test& 0x01) == 0 ) checkBoxes[0].setChecked(false);
+			if (  (mask& 0x01) == 0 ) checkBoxes[0].setChecked(false);
 			else  checkBoxes[0].setChecked(true);
 			
 			if (dialog.isShowing() && dialog != null) {
@@ -951,19 +951,19 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 				String tes_temp=snmp.SNMP_GET(getCurrentIPAddress(), getCurrentIpPort(), SnmpSocket, Password);
 				
 				if (!tes_temp.equals("no")){
-					test = Integer.parseInt(tes_temp);
+					mask = Integer.parseInt(tes_temp);
 					testoDelTextView = context1.getString(R.string.connessione_stabilita);
 				}else{ 
-					test = 0;
+					mask = 0;
 					testoDelTextView = context1.getString(R.string.Error_unable_to_connect); 
 				}
 		} catch (final NumberFormatException e) {
 					e.printStackTrace();
-					test = 0;
+					mask = 0;
 					testoDelTextView = context1.getString(R.string.Error_unable_to_connect);
 		} catch (final Exception e) {
 			e.printStackTrace();
-			test = 0;
+			mask = 0;
 			testoDelTextView = context1.getString(R.string.Error_unable_to_connect);
 			}
 			return false;
