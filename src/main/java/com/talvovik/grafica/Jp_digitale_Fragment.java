@@ -1322,11 +1322,11 @@ TextToSpeech.OnInitListener {
 		@Override
 		protected Boolean doInBackground(final Void... params) {
 			try {
-				String tes_temp = snmp.SNMP_GET(getCurrentIPAddress(),
+				String reply = snmp.SNMP_GET(getCurrentIPAddress(),
 						getCurrentIpPort(), SnmpSocket, Password);
 				// "no" means no answer. Any other value is parsed as a decimal mask.
-				if (!tes_temp.equals("no")) {
-					mask = Integer.parseInt(tes_temp);
+				if (!reply.equals("no")) {
+					mask = Integer.parseInt(reply);
 					testoDelTextView = context1.getString(R.string.connessione_stabilita);
 				} else {
 					mask = 0x0000;

@@ -948,10 +948,10 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 	
 			try {
 				
-				String tes_temp=snmp.SNMP_GET(getCurrentIPAddress(), getCurrentIpPort(), SnmpSocket, Password);
+				String reply=snmp.SNMP_GET(getCurrentIPAddress(), getCurrentIpPort(), SnmpSocket, Password);
 				
-				if (!tes_temp.equals("no")){
-					mask = Integer.parseInt(tes_temp);
+				if (!reply.equals("no")){
+					mask = Integer.parseInt(reply);
 					testoDelTextView = context1.getString(R.string.connessione_stabilita);
 				}else{ 
 					mask = 0;
