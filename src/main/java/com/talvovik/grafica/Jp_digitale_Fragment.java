@@ -1582,9 +1582,9 @@ TextToSpeech.OnInitListener {
 			Log.d("membri " + membri);
 			// Expects containers for relays 0 to 7 under every JP in the basket.
 			for (int numRel = 0; numRel < 8; numRel++) {
-				boolean tu = checkbox_container_basket.get(membri)
+				boolean checked = checkbox_container_basket.get(membri)
 						.get(numRel).isChecked();
-				Log.d("jp " + membri + " numRel " + numRel + " " + tu);
+				Log.d("jp " + membri + " numRel " + numRel + " " + checked);
 			}
 		}
 	}
