@@ -111,7 +111,7 @@ TextToSpeech.OnInitListener {
 	private Scenario scenario;
 	private Toaster toast;
 	private View rootView;
-	Context context1;
+	Context context;
 	Activity myactivity;
 	private Database_Controller database_controller;
 	ArrayList<Wifi_Rule> wifirules;
@@ -174,9 +174,9 @@ TextToSpeech.OnInitListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		context1 = getActivity();
-		toast = new Toaster(context1);
-		utils = new Utils(context1);
+		context = getActivity();
+		toast = new Toaster(context);
+		utils = new Utils(context);
 		setHasOptionsMenu(true);
 		packageName = getActivity().getPackageName();
 		inizializzaCheckInternetConnection();
@@ -582,15 +582,15 @@ TextToSpeech.OnInitListener {
 	}
 
 	private void refreshStatoRelay(MenuItem menuItem) {
-		new RiceviSegnale(context1, menuItem).execute((Void[]) null);
+		new RiceviSegnale(context, menuItem).execute((Void[]) null);
 	}
 
 	private void refreshStatoRelay(Menu mymenu) {
-		new RiceviSegnale(context1, mymenu.findItem(R.id.action_refresh)).execute((Void[]) null);
+		new RiceviSegnale(context, mymenu.findItem(R.id.action_refresh)).execute((Void[]) null);
 	}
 
 	private void refreshStatoRelay() {
-		new RiceviSegnale(context1).execute((Void[]) null);
+		new RiceviSegnale(context).execute((Void[]) null);
 	}
 
 	private void radio_onclick() {
@@ -720,7 +720,7 @@ TextToSpeech.OnInitListener {
 		checkbox_container_basket.get(row_id_JP).get(numRelay - 1)
 				.changeStateChecked();
 		utils.avviaAnonymusAnalitics("USE_command_timer", getActivity());
-		asyncTasks[numRelay - 1] = new InvioSegnale(row_id_JP, context1,
+		asyncTasks[numRelay - 1] = new InvioSegnale(row_id_JP, context,
 				bottonTimer, false, barra, numRelay, chx, true, crono,
 				millesecond, v, tempo).execute((Void[]) null);
 
@@ -766,7 +766,7 @@ TextToSpeech.OnInitListener {
 				checkbox_container_basket.get(id_jp_countdowntimer)
 						.get(numRelay - 1).changeStateChecked();
 				asyncTasks[numRelay] = new InvioSegnale(id_jp_countdowntimer,
-						context1, bottonTimer, true, barra, numRelay, chx)
+						context, bottonTimer, true, barra, numRelay, chx)
 						.execute((Void[]) null);
 				// The finished timer is removed so a new tap starts a fresh countdown instead of
 				// cancelling.
@@ -810,7 +810,7 @@ TextToSpeech.OnInitListener {
 					RelayButtonTimerCh[value - 1]
 							.setImageResource(R.drawable.ic_action_time);
 					RelayButtonTimerisRed[value - 1] = false;
-					RelayLabelCh[value - 1].setTextColor(context1
+					RelayLabelCh[value - 1].setTextColor(context
 							.getResources().getColor(R.color.theme_text));
 					avviso.setText("");
 				}
@@ -969,7 +969,7 @@ TextToSpeech.OnInitListener {
 		private int mask = 0x0000;
 		private String testoDelTextView = "....";
 		private boolean IpAddressSettato = false;
-		Context context1;
+		Context context;
 		private ProgressDialog dialog;
 		private ImageView buttonCh = null;
 		private TextView barrach = null;
@@ -982,7 +982,7 @@ TextToSpeech.OnInitListener {
 		long id_jp;
 
 		public InvioSegnale(long id_jp_, Context context, CheckBox chxx) {
-			context1 = context;
+			this.context = context;
 			dialog = new ProgressDialog(context);
 			chx = chxx;
 			id_jp = id_jp_;
@@ -993,7 +993,7 @@ TextToSpeech.OnInitListener {
 				ImageView bottone_timer, boolean timersignal,
 				TextView barra_label, int numrelay, CheckBox chxx) {
 			id_jp = id_jp_;
-			context1 = context;
+			this.context = context;
 			chx = chxx;
 			dialog = new ProgressDialog(context);
 			isTimerSignal = timersignal;
@@ -1008,7 +1008,7 @@ TextToSpeech.OnInitListener {
 				TextView barra_label, int numrelay, CheckBox chxx,
 				boolean is_timer, TextView crono_, long millesec, View v_,
 				TextView tempo_) {
-			context1 = context;
+			this.context = context;
 			chx = chxx;
 			dialog = new ProgressDialog(context);
 			isTimerSignal = timersignal;
@@ -1025,9 +1025,9 @@ TextToSpeech.OnInitListener {
 		}
 
 		protected void onPreExecute() {
-			dialog.setMessage(context1.getString(R.string.isconnecting));
+			dialog.setMessage(context.getString(R.string.isconnecting));
 			dialog.show();
-			testoDelTextView = context1.getString(R.string.isconnecting);
+			testoDelTextView = context.getString(R.string.isconnecting);
 			avviso.setText(testoDelTextView);
 
 			// Relay i maps to bit i, 0x0001 shifted left by i. Each branch sets or clears just
@@ -1107,7 +1107,7 @@ TextToSpeech.OnInitListener {
 			}
 
 			if (!IpAddressSettato) {
-				testoDelTextView = context1
+				testoDelTextView = context
 						.getString(R.string.Errore_ip_non_configutato);
 
 			}
@@ -1127,7 +1127,7 @@ TextToSpeech.OnInitListener {
 			if (isTimerSignal && done == true && !istimer && id_jp==row_id_JP ) {
 				RelayButtonTimerCh[numrey - 1]
 						.setImageResource(R.drawable.ic_action_time_green);
-				RelayLabelCh[numrey - 1].setTextColor(context1.getResources()
+				RelayLabelCh[numrey - 1].setTextColor(context.getResources()
 						.getColor(R.color.green));
 				updateWaitButton myTask = new updateWaitButton(numrey);
 				Timer t = new Timer();
@@ -1139,7 +1139,7 @@ TextToSpeech.OnInitListener {
 			if (done == false) {
 				Log.d("!done   " + (!done));
 				changeStateCh(chx);
-				checkbox_container_basket.get(id_jp).get(Integer.parseInt(context1.getResources()
+				checkbox_container_basket.get(id_jp).get(Integer.parseInt(context.getResources()
 				.getResourceEntryName(chx.getId()).substring(2)) - 1)
 				.changeStateChecked();
 				updateWaitButton myTask = new updateWaitButton(numrey);
@@ -1192,21 +1192,21 @@ TextToSpeech.OnInitListener {
 					Log.d("uscita a.snmpSet  " + uscita[0]);
 					// Only a non-null response counts as success.
 					if (uscita[0].equals("ok")) {
-						testoDelTextView = context1.getString(R.string.done);
+						testoDelTextView = context.getString(R.string.done);
 						done = true;
 						return true;
 					} else {
-						testoDelTextView = context1
+						testoDelTextView = context
 								.getString(R.string.Error_unable_to_connect);
 
 					}
 				} catch (final NumberFormatException e1) {
-					testoDelTextView = context1
+					testoDelTextView = context
 							.getString(R.string.Error_unable_to_connect);
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					testoDelTextView = context1
+					testoDelTextView = context
 							.getString(R.string.Error_unable_to_connect);
 				}
 			return false;
@@ -1223,27 +1223,27 @@ TextToSpeech.OnInitListener {
 		private int mask = 0x0000;
 		private String testoDelTextView = "....";
 		private boolean IpAddressSettato = false;
-		Context context1;
+		Context context;
 		private ProgressDialog dialog;
 		MenuItem menuItem;
 		Util_tools util_tools;
 
 		public RiceviSegnale(Context context) {
 			dialog = new ProgressDialog(context);
-			context1 = context;
+			this.context = context;
 		}
 
 		public RiceviSegnale(Context context, MenuItem menu_Item) {
 			dialog = new ProgressDialog(context);
-			context1 = context;
+			this.context = context;
 			menuItem = menu_Item;
 			util_tools = new Util_tools();
 		}
 
 		protected void onPreExecute() {
-			dialog.setMessage(context1.getString(R.string.isconnecting));
+			dialog.setMessage(context.getString(R.string.isconnecting));
 			dialog.show();
-			testoDelTextView = context1.getString(R.string.isconnecting);
+			testoDelTextView = context.getString(R.string.isconnecting);
 			avviso.setText(testoDelTextView);
 			// An empty address and the initial "not_used" count as unset.
 			if (!getCurrentIPAddress().equals("") && !getCurrentIPAddress().equals("not_used"))
@@ -1306,7 +1306,7 @@ TextToSpeech.OnInitListener {
 				}
 			}
 			if (!IpAddressSettato) {
-				testoDelTextView = context1
+				testoDelTextView = context
 						.getString(R.string.setta_ip_address_menu);
 			}
 
@@ -1327,22 +1327,22 @@ TextToSpeech.OnInitListener {
 				// "no" means no answer. Any other value is parsed as a decimal mask.
 				if (!reply.equals("no")) {
 					mask = Integer.parseInt(reply);
-					testoDelTextView = context1.getString(R.string.connessione_stabilita);
+					testoDelTextView = context.getString(R.string.connessione_stabilita);
 				} else {
 					mask = 0x0000;
-					testoDelTextView = context1
+					testoDelTextView = context
 							.getString(R.string.Error_unable_to_connect);
 
 				}
 			} catch (final NumberFormatException e1) {
 				e1.printStackTrace();
 				mask = 0x0000;
-				testoDelTextView = context1
+				testoDelTextView = context
 						.getString(R.string.Error_unable_to_connect);
 			} catch (Exception e) {
 				e.printStackTrace();
 				mask = 0x0000;
-				testoDelTextView = context1
+				testoDelTextView = context
 						.getString(R.string.Error_unable_to_connect);
 			}
 
@@ -1404,14 +1404,14 @@ TextToSpeech.OnInitListener {
 		// The flag lets stopScanningNetworkStatus unregister only once, because unregistering a
 		// receiver that is not registered throws.
 		isRegistered_networkChangeStatus_receiver = true;
-		context1.registerReceiver(networkChangeStatus_receiver, filters);
+		context.registerReceiver(networkChangeStatus_receiver, filters);
 	}
 
 	private void stopScanningNetworkStatus() {
 		if (networkChangeStatus_receiver != null
 				&& isRegistered_networkChangeStatus_receiver) {
 			isRegistered_networkChangeStatus_receiver = false;
-			context1.unregisterReceiver(networkChangeStatus_receiver);
+			context.unregisterReceiver(networkChangeStatus_receiver);
 		}
 	}
 
@@ -1423,7 +1423,7 @@ TextToSpeech.OnInitListener {
 	}
 
 	private void checkInternetConnection() {
-		ConnectivityManager cm = (ConnectivityManager) context1
+		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 		boolean isConnected = activeNetwork != null
@@ -1466,7 +1466,7 @@ TextToSpeech.OnInitListener {
 			refreshStatoRelay();
 		} else {
 			btn_set_wifirules.setVisibility(View.VISIBLE);
-			current_ip_address.setText(context1.getString(R.string.no_rules_found_set_one));
+			current_ip_address.setText(context.getString(R.string.no_rules_found_set_one));
 		}	
 	}
 
@@ -1476,7 +1476,7 @@ TextToSpeech.OnInitListener {
 		String current_ssid = "none";
 		String current_bssid = "none";
 		boolean isRouleFound = false;
-		WifiManager wifiManager = (WifiManager) context1
+		WifiManager wifiManager = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo connectionInfo = wifiManager.getConnectionInfo();
 		if (connectionInfo != null
@@ -1507,13 +1507,13 @@ TextToSpeech.OnInitListener {
 			refreshStatoRelay();
 		} else {
 			btn_set_wifirules.setVisibility(View.VISIBLE);
-			current_ip_address.setText(context1
+			current_ip_address.setText(context
 					.getString(R.string.no_rules_found_set_one));
 		}
 	}
 
 	public void to_wifi_rules_setting() {
-		Intent intent = new Intent(context1, Wifi_rules_settings.class);
+		Intent intent = new Intent(context, Wifi_rules_settings.class);
 		Bundle b = new Bundle();
 		b.putLong("id_device", row_id_device);
 		b.putLong("id_scenario", row_id_scenario);

@@ -130,7 +130,7 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
     private  Jp jp;
     ArrayList<Wifi_Rule> wifirules;
     private String packageName;
-	Context context1;
+	Context context;
 	private Toaster toast;
 
 	private Device device;
@@ -184,9 +184,9 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		context1= getActivity();
-		toast=new Toaster(context1);
-		 utils=new Utils(context1);
+		context= getActivity();
+		toast=new Toaster(context);
+		 utils=new Utils(context);
 		 this.setHasOptionsMenu(true);
 		 packageName = getActivity().getPackageName();
 		 inizializzaCheckInternetConnection();
@@ -527,17 +527,17 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 		   
 	
 	private void refreshStatoRelay(MenuItem menuItem) {		
-		 new RiceviSegnale(context1,menuItem).execute();
+		 new RiceviSegnale(context,menuItem).execute();
 	}
 	
 	private void refreshStatoRelay(Menu mymenu) {
-		new RiceviSegnale(context1,mymenu.findItem(R.id.action_refresh)).execute();
+		new RiceviSegnale(context,mymenu.findItem(R.id.action_refresh)).execute();
 	}
 	
 	
 	private void refreshStatoRelay( ) {
 			
-			new RiceviSegnale(context1).execute();
+			new RiceviSegnale(context).execute();
 		}
 	
 	
@@ -659,7 +659,7 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 		
 		private String testoDelTextView = "....";
 		private boolean IpAddressSettato=false;
-		Context context1;
+		Context context;
 		private ProgressDialog dialog ;
 		private ImageView buttonCh=null;
 		private  TextView barrach=null;
@@ -671,14 +671,14 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 		TextView tempo;
 		
 	 public InvioSegnale(Context context, CheckBox chxx) {
-		    context1 = context;
+		    this.context = context;
 		    dialog = new ProgressDialog(context);
 		    chx=chxx;
 				}
 		
 		//inviasegnale timer
 		public InvioSegnale(Context context,ImageView bottone_timer,boolean timersignal,TextView barra_label,int numrelay , CheckBox chxx ) {
-			context1 = context;
+			this.context = context;
 			chx=chxx;
 			dialog = new ProgressDialog(context);	
 			isTimerSignal=timersignal;
@@ -688,7 +688,7 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 		}
 		
 		public InvioSegnale(Context context,ImageView bottone_timer,boolean timersignal,TextView barra_label,int numrelay , CheckBox chxx,boolean is_timer,TextView crono_, long millesec,View v_,TextView tempo_ ) {
-			context1 = context;
+			this.context = context;
 			chx=chxx;
 			dialog = new ProgressDialog(context);	
 			isTimerSignal=timersignal;
@@ -706,10 +706,10 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 
 		@Override
 		protected void onPreExecute() {
-			dialog.setMessage(context1.getString(R.string.isconnecting));
+			dialog.setMessage(context.getString(R.string.isconnecting));
 			dialog.show();
 
-			testoDelTextView  = context1.getString(R.string.isconnecting);
+			testoDelTextView  = context.getString(R.string.isconnecting);
 			avviso.setText(testoDelTextView);
 
 			 
@@ -743,7 +743,7 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 				}
 			}
 			
-			if (!IpAddressSettato)testoDelTextView = context1.getString(R.string.Errore_ip_non_configutato);
+			if (!IpAddressSettato)testoDelTextView = context.getString(R.string.Errore_ip_non_configutato);
 			
 				avviso.setText(testoDelTextView);
 				Log.d("done "+done+ " istimer "+istimer+ " success " +success);
@@ -757,7 +757,7 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 					Log.d("isTimerSignal && done  "+isTimerSignal + " "+done);
 					
 						RelayButtonTimerCh[numrey-1].setImageResource(R.drawable.ic_action_time_green);
-						RelayLabelCh[numrey-1].setTextColor(context1.getResources().getColor(R.color.green));
+						RelayLabelCh[numrey-1].setTextColor(context.getResources().getColor(R.color.green));
 						updateWaitButton myTask = new updateWaitButton(numrey);
 				           Timer myTimer = new Timer();
 				           myTimer.schedule(myTask, 1500L);
@@ -813,24 +813,24 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 				Log.d ("result codice relay  "+ Integer.toString(mask)) ;
 				Log.d ("uscita a.snmpSet  "+ uscita[0]) ;
 				if (  uscita[0].equals("ok") ) {
-					testoDelTextView = context1.getString(R.string.done);
+					testoDelTextView = context.getString(R.string.done);
 					done=true;
 					return true;
 				}
 				else {
-					testoDelTextView = context1.getString(R.string.Error_unable_to_connect);
+					testoDelTextView = context.getString(R.string.Error_unable_to_connect);
 				}
 				
 			}catch ( NumberFormatException e) {
 
-				testoDelTextView = context1.getString(R.string.Error_unable_to_connect);
+				testoDelTextView = context.getString(R.string.Error_unable_to_connect);
 
 			}
 			
 			catch (final Exception e) {
 
 				e.printStackTrace();
-				testoDelTextView = context1.getString(R.string.Error_unable_to_connect);
+				testoDelTextView = context.getString(R.string.Error_unable_to_connect);
 				
 				}
 			return false;
@@ -865,7 +865,7 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 		
 		private String testoDelTextView = "....";
 		private boolean IpAddressSettato=false;
-		Context context1;
+		Context context;
 		private ProgressDialog dialog;
 		MenuItem menuItem;
 		Util_tools util_tools;
@@ -873,22 +873,22 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 	
 		public RiceviSegnale(final Context context) {
 			dialog = new ProgressDialog(context);
-			context1 = context;
+			this.context = context;
 		}
 	
 		public RiceviSegnale(final Context context,MenuItem menu_Item) {
 			dialog = new ProgressDialog(context);
-			context1 = context;
+			this.context = context;
 			menuItem=menu_Item;
 			util_tools=new Util_tools();
 		}
 	
 		@Override
 		protected void onPreExecute() {
-			dialog.setMessage(context1.getString(R.string.isconnecting));
+			dialog.setMessage(context.getString(R.string.isconnecting));
 			dialog.show();
 	
-			testoDelTextView = context1.getString(R.string.isconnecting);
+			testoDelTextView = context.getString(R.string.isconnecting);
 			avviso.setText(testoDelTextView);
 			
 			// An empty address and the initial "not_used" count as unset here.
@@ -936,7 +936,7 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 				}
 			}
 			
-			if (!IpAddressSettato)testoDelTextView = context1.getString(R.string.setta_ip_address_menu);
+			if (!IpAddressSettato)testoDelTextView = context.getString(R.string.setta_ip_address_menu);
 				
 			avviso.setText(testoDelTextView);
 			
@@ -952,19 +952,19 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 				
 				if (!reply.equals("no")){
 					mask = Integer.parseInt(reply);
-					testoDelTextView = context1.getString(R.string.connessione_stabilita);
+					testoDelTextView = context.getString(R.string.connessione_stabilita);
 				}else{ 
 					mask = 0;
-					testoDelTextView = context1.getString(R.string.Error_unable_to_connect); 
+					testoDelTextView = context.getString(R.string.Error_unable_to_connect); 
 				}
 		} catch (final NumberFormatException e) {
 					e.printStackTrace();
 					mask = 0;
-					testoDelTextView = context1.getString(R.string.Error_unable_to_connect);
+					testoDelTextView = context.getString(R.string.Error_unable_to_connect);
 		} catch (final Exception e) {
 			e.printStackTrace();
 			mask = 0;
-			testoDelTextView = context1.getString(R.string.Error_unable_to_connect);
+			testoDelTextView = context.getString(R.string.Error_unable_to_connect);
 			}
 			return false;
 		}
@@ -985,7 +985,7 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 		changeStateChPrima(chx);
 
 		utils.avviaAnonymusAnalitics("A Invio segnale timer",getActivity());
-		asyncTasks[numRelay-1]= new InvioSegnale(context1,bottonTimer,false,barra,numRelay ,chx,true,crono,millesecond,v, tempo).execute();	
+		asyncTasks[numRelay-1]= new InvioSegnale(context,bottonTimer,false,barra,numRelay ,chx,true,crono,millesecond,v, tempo).execute();	
 
 	}
 	
@@ -1021,7 +1021,7 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 					
 						changeStateCh(checkBoxes[numRelay-1]);
 						
-						asyncTasks[numRelay]=new InvioSegnale(context1,bottonTimer,true,barra,numRelay,chx).execute();
+						asyncTasks[numRelay]=new InvioSegnale(context,bottonTimer,true,barra,numRelay,chx).execute();
 						countDownTimer_hash_map.remove(numRelay-1);		
 					}
 				}.start());
@@ -1067,7 +1067,7 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 						Log.d("Value UpdateGui 2 "+value);
 						RelayButtonTimerCh[value-1].setImageResource(R.drawable.ic_action_time);
 					    RelayButtonTimerisRed[value-1]=false;	
-					    RelayLabelCh[value-1].setTextColor(context1.getResources().getColor(R.color.theme_text));
+					    RelayLabelCh[value-1].setTextColor(context.getResources().getColor(R.color.theme_text));
 					} 
 				}else if(bundle.containsKey("avviso")){
 					String value=bundle.getString("avviso");
@@ -1191,14 +1191,14 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 			IntentFilter filters = new IntentFilter();
 			filters.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 			isRegistered_networkChangeStatus_receiver=true;
-			context1.registerReceiver(networkChangeStatus_receiver,filters);
+			context.registerReceiver(networkChangeStatus_receiver,filters);
 			
 		}
 		private void stopScanningNetworkStatus() {
 			if (networkChangeStatus_receiver!=null)
 				if (isRegistered_networkChangeStatus_receiver){
 					isRegistered_networkChangeStatus_receiver=false;	
-					context1.unregisterReceiver(networkChangeStatus_receiver);
+					context.unregisterReceiver(networkChangeStatus_receiver);
 				}
 			
 		}
@@ -1206,7 +1206,7 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 		private void checkInternetConnection() {
 			
 			 ConnectivityManager cm =
-			         (ConnectivityManager)context1.getSystemService(Context.CONNECTIVITY_SERVICE);
+			         (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 			     // Null when no network is active.
 			     NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
@@ -1262,7 +1262,7 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 		}		
 		else {
 				btn_set_wifirules.setVisibility(View.VISIBLE);
-				current_ip_address.setText(context1.getString(R.string.no_rules_found_set_one));
+				current_ip_address.setText(context.getString(R.string.no_rules_found_set_one));
 		}	
 
 	}
@@ -1275,7 +1275,7 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 		      String current_bssid="none";
 		      boolean isRouleFound=false;
 		      
-		      WifiManager wifiManager = (WifiManager) context1.getSystemService(Context.WIFI_SERVICE);
+		      WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		      WifiInfo wifiInfo      = wifiManager.getConnectionInfo();
 
 		      if (wifiInfo != null && !TextUtils.isEmpty(wifiInfo.getSSID())) {
@@ -1306,7 +1306,7 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 			}		
 		else {
 				btn_set_wifirules.setVisibility(View.VISIBLE);
-				current_ip_address.setText(context1.getString(R.string.no_rules_found_set_one));
+				current_ip_address.setText(context.getString(R.string.no_rules_found_set_one));
 			}	
 	   }
 		
@@ -1325,7 +1325,7 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 	 
 	    
 	    public void to_wifi_rules_setting() {
-			 Intent intent=new Intent(context1, Wifi_rules_settings.class);
+			 Intent intent=new Intent(context, Wifi_rules_settings.class);
 			 Bundle b=new Bundle();
 			 b.putLong("id_device",row_id_device);
 			 b.putLong("id_scenario", row_id_scenario);
