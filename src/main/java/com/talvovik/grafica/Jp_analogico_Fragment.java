@@ -501,7 +501,7 @@ public class Jp_analogico_Fragment extends Fragment  implements NumberPicker.OnV
 		radioip_locale.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) { 
-				boolean checked = ((RadioButton) radioip_locale).isChecked();
+				boolean checked = radioip_locale.isChecked();
 				if (checked){
 					utils.avviaAnonymusAnalitics("SET_on_ip_lan",getActivity());
 					radioip_locale.setChecked(true);	 
@@ -524,7 +524,7 @@ public class Jp_analogico_Fragment extends Fragment  implements NumberPicker.OnV
 		radioip_pubblico.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) { 
-				boolean checked = ((RadioButton) radioip_pubblico).isChecked();
+				boolean checked = radioip_pubblico.isChecked();
 				if (checked){
 					utils.avviaAnonymusAnalitics("SET_on_ip_pubblic",getActivity());
 					radioip_locale.setChecked(false);	 
@@ -546,7 +546,7 @@ public class Jp_analogico_Fragment extends Fragment  implements NumberPicker.OnV
 			@Override
 			public void onClick(View v) {
 				if( ((MainActivity) myactivity).isProversion() ){
-					boolean checked = ((RadioButton) radioip_auto).isChecked();
+					boolean checked = radioip_auto.isChecked();
 					if (checked){ 
 						utils.avviaAnonymusAnalitics("SET_on_ip_auto",getActivity());
 						radioip_locale.setChecked(false);	 
