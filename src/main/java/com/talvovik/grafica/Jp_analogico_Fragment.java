@@ -87,7 +87,7 @@ public class Jp_analogico_Fragment extends Fragment  implements NumberPicker.OnV
 	private TextView current_ip_address;
 	private RadioButton radioip_locale,radioip_pubblico,radioip_auto;
 	private ImageView btn_set_wifirules,iv_freq;
-	Context context1;
+	Context context;
 	private NetworkChangeStatus_Receiver networkChangeStatus_receiver;
 	ArrayList<Wifi_Rule> wifirules;
 	private Utils utils;
@@ -136,12 +136,12 @@ public class Jp_analogico_Fragment extends Fragment  implements NumberPicker.OnV
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		context1 = getActivity();
-		toast = new Toaster(context1);
+		context = getActivity();
+		toast = new Toaster(context);
 		inizializzaCheckInternetConnection();
 		setHasOptionsMenu(true);
 		util_tools = new Util_tools();
-		utils=new Utils(context1);
+		utils=new Utils(context);
 		utils.avviaAnonymusAnalitics("USE_activity_Jp6", getActivity());
 		row_id_JP = getArguments().getLong(ARG_ROW_ID_JP); 
 		Log.d("ID_JP analogico on create view fragment "+row_id_JP);
@@ -601,7 +601,7 @@ public class Jp_analogico_Fragment extends Fragment  implements NumberPicker.OnV
 		IntentFilter filters = new IntentFilter();						
 		filters.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 		isRegistered_networkChangeStatus_receiver=true;
-		context1.registerReceiver(networkChangeStatus_receiver, filters);
+		context.registerReceiver(networkChangeStatus_receiver, filters);
 	}
 	
 	private void stopScanningNetworkStatus(){  
@@ -609,7 +609,7 @@ public class Jp_analogico_Fragment extends Fragment  implements NumberPicker.OnV
 		// unregistering a receiver that is not registered, and onPause calls this unconditionally.
 		if (networkChangeStatus_receiver!=null && isRegistered_networkChangeStatus_receiver){
 			isRegistered_networkChangeStatus_receiver=false;
-			context1.unregisterReceiver(networkChangeStatus_receiver); 
+			context.unregisterReceiver(networkChangeStatus_receiver); 
 		}
 	} 
 	
@@ -622,7 +622,7 @@ public class Jp_analogico_Fragment extends Fragment  implements NumberPicker.OnV
 	
 
 	private void checkInternetConnection(){ 
-		ConnectivityManager cm = (ConnectivityManager) context1 .getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) context .getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 		
 		boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
@@ -679,7 +679,7 @@ public class Jp_analogico_Fragment extends Fragment  implements NumberPicker.OnV
 		String current_ssid ="none";
 		String current_bssid ="none"; 
 		boolean isRouleFound = false;
-		WifiManager wifiManager = (WifiManager) context1.getSystemService(Context.WIFI_SERVICE);
+		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo connectionInfo = wifiManager.getConnectionInfo();
 		if (connectionInfo != null && !TextUtils.isEmpty(connectionInfo.getSSID())) {
 			 current_ssid = connectionInfo.getSSID(); 	 
@@ -827,7 +827,7 @@ public class Jp_analogico_Fragment extends Fragment  implements NumberPicker.OnV
 		}
 
 		public void to_wifi_rules_setting(){
-			Intent intent= new Intent(context1, Wifi_rules_settings.class);
+			Intent intent= new Intent(context, Wifi_rules_settings.class);
 			Bundle b = new Bundle();	     
 			b.putLong("id_device", row_id_device);     
 			b.putLong("id_scenario", row_id_scenario);     	     

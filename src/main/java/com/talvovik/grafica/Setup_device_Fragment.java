@@ -35,7 +35,7 @@ import java.util.List;
 public class Setup_device_Fragment extends Fragment implements NumberPicker.OnValueChangeListener {
 	private static final String ARG_SECTION_NUMBER = "section_number";
 	private static final String ARG_ROW_ID_JP = "id_jp";
-	private Context context1;
+	private Context context;
 	private static final int JP3 = 0, JP5 = 1, JP6 = 2;
 	private static long row_id_scenario = 0;
 	private static long row_id_device = 0;
@@ -91,8 +91,8 @@ public class Setup_device_Fragment extends Fragment implements NumberPicker.OnVa
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		context1 = getActivity();
-		utils = new Utils(context1);
+		context = getActivity();
+		utils = new Utils(context);
 		popToast = new Toaster(getActivity());
 		database_controller = new Database_Controller(getActivity());
 		// The device and the grouped JP rows are loaded here, before onCreateView, which reads

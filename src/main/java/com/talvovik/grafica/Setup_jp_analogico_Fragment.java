@@ -44,7 +44,7 @@ public class Setup_jp_analogico_Fragment extends Fragment implements
 	private static final String ARG_ROW_ID_JP_SCENARIO = "id_scenario";
 	private static final String ARG_modulo_JP = "modulo_jp";
 
-	Context context1;
+	Context context;
 	private TextView frequencyvalue;
 	private ImageView iv_freq;
 
@@ -95,8 +95,8 @@ public class Setup_jp_analogico_Fragment extends Fragment implements
 		super.onCreate(savedInstanceState);
 		modulo_JP = getArguments().getString(Setup_jp_analogico_Fragment.ARG_modulo_JP);
 		row_id_scenario = getArguments().getLong(ARG_ROW_ID_JP_SCENARIO);
-		context1 = getActivity();
-		utils = new Utils(context1);
+		context = getActivity();
+		utils = new Utils(context);
 		database_controller = new Database_Controller(getActivity());
 		// estraggo item JP esistenti
 		jpItems = database_controller.get_Jp_item_by_idscenario_and_modulotipo(this.row_id_scenario, modulo_JP);

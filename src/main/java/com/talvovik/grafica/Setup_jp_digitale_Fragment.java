@@ -43,7 +43,7 @@ public class Setup_jp_digitale_Fragment extends Fragment implements NumberPicker
 	List<Jp_item> jpItems;
 
 	private String packageName;
-	private Context context1;
+	private Context context;
 	/**
 	 * Sized 8: a scenario with more than 8 items throws ArrayIndexOutOfBoundsException while the
 	 * views are bound.
@@ -73,8 +73,8 @@ public class Setup_jp_digitale_Fragment extends Fragment implements NumberPicker
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		context1 = this.getActivity();
-		utils= new Utils(context1); 
+		context = this.getActivity();
+		utils= new Utils(context); 
 		packageName = getActivity().getPackageName();
 		// The fragment must be built with newInstance, otherwise getArguments() returns null here.
 		modulo_JP = getArguments().getString(ARG_modulo_JP);
