@@ -93,10 +93,10 @@ public class Jp_analogico_Fragment extends Fragment  implements NumberPicker.OnV
 	private Utils utils;
 	Activity myactivity;
 	 
-	Handler handler1=null;
-	Bundle b1 = null;
-	Handler handler2=null;
-	Bundle b2 = null;
+	Handler valueHandler=null;
+	Bundle valueBundle = null;
+	Handler avvisoHandler=null;
+	Bundle avvisoBundle = null;
 	
 	boolean  isPlay=false;
 	private boolean isconnected=true;
@@ -374,23 +374,25 @@ public class Jp_analogico_Fragment extends Fragment  implements NumberPicker.OnV
 	
 	//notifyMessage
 	private synchronized void notifyMessage(String inputlabel,String[] inputvalue) {
-		// Needs initializeController to have run first, since handler1 and b1 are null until then.
+		// Needs initializeController to have run first, since valueHandler and valueBundle are
+		// null until then.
 		// The same Bundle is reused for every message, so each send overwrites the previous
 		// "value" entry.
-		Message msg = handler1.obtainMessage();
-		b1.putStringArray(inputlabel, inputvalue);
-		msg.setData(b1);
-		handler1.sendMessage(msg);
+		Message msg = valueHandler.obtainMessage();
+		valueBundle.putStringArray(inputlabel, inputvalue);
+		msg.setData(valueBundle);
+		valueHandler.sendMessage(msg);
 	}
 	
 	//notifyMessage
 	private synchronized void notifyMessage(String inputlabel,String inputvalue) {
-		// Needs initializeController to have run first, since handler2 and b2 are null until then.
-		// b2 only ever carries "avviso", and UpdateGui tells the two kinds apart by key alone.
-		Message msg = handler2.obtainMessage();
-		b2.putString(inputlabel, inputvalue);
-		msg.setData(b2);
-		handler2.sendMessage(msg);	
+		// Needs initializeController to have run first, since avvisoHandler and avvisoBundle are
+		// null until then. avvisoBundle only ever carries "avviso", and UpdateGui tells the two
+		// kinds apart by key alone.
+		Message msg = avvisoHandler.obtainMessage();
+		avvisoBundle.putString(inputlabel, inputvalue);
+		msg.setData(avvisoBundle);
+		avvisoHandler.sendMessage(msg);	
 	}
 
 	//INIZIALIZZA GLI HANDLER PER LA GRAFICA 
@@ -406,12 +408,12 @@ public class Jp_analogico_Fragment extends Fragment  implements NumberPicker.OnV
 			period=1000;
 		}
 		
-		//handler1
-		handler1=new UpdateGui();
-		b1 = new Bundle();
-		//handler2
-		handler2=new UpdateGui();
-		b2 = new Bundle();
+		//valueHandler
+		valueHandler=new UpdateGui();
+		valueBundle = new Bundle();
+		//avvisoHandler
+		avvisoHandler=new UpdateGui();
+		avvisoBundle = new Bundle();
 		delay=50;
 	}
 	
