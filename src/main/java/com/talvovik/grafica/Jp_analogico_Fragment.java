@@ -32,6 +32,7 @@ import apps.util.Toaster;
 import apps.util.Utils;
 
 import com.talvovik.remotecontrolrelay.R;
+import com.talvovik.remoterelay.gestione_db.Constant;
 import com.talvovik.remoterelay.gestione_db.Database_Controller;
 import com.talvovik.remoterelay.gestione_db.Device;
 import com.talvovik.remoterelay.gestione_db.Jp;
@@ -835,7 +836,7 @@ public class Jp_analogico_Fragment extends Fragment  implements NumberPicker.OnV
 			b.putLong("id_scenario", row_id_scenario);     	     
 			intent.putExtras(b); 
 			// The request code must match the case in onActivityResult.
-			startActivityForResult(intent, 80);
+			startActivityForResult(intent, Constant.REQUEST_CODE_WIFI_RULES);
 		}
 		
 		@Override
@@ -843,7 +844,7 @@ public class Jp_analogico_Fragment extends Fragment  implements NumberPicker.OnV
 		    super.onActivityResult(requestCode, resultCode, data);
 		    Log.d("AA onActivityResult "+requestCode); 
 		    switch(requestCode){
-		    case 80:
+		    case Constant.REQUEST_CODE_WIFI_RULES:
 			    // The rules may have changed in the settings screen, so the address choice is
 			    // applied again.
 			    Jp_Tipo_ip_address = database_controller.getJp_by_RowID_JP(row_id_JP).getTipoIpAddressInUso();
