@@ -291,8 +291,7 @@ public class Jp_analogico_Fragment extends Fragment  implements NumberPicker.OnV
 			}
 		});
 		if (jpItems.size()>0){
-			long tempfrequency = jpItems.get(0).getFrequenzaAggiornamento(); 
-			frequencyvalue.setText(""+utils.format_from_millisecondto_minute_or_second(tempfrequency));
+			frequencyvalue.setText(utils.format_from_millisecondto_minute_or_second(jpItems.get(0).getFrequenzaAggiornamento()));
 		}else{
 			frequencyvalue.setText("...");
 		}
