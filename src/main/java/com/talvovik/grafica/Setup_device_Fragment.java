@@ -137,8 +137,8 @@ public class Setup_device_Fragment extends Fragment implements NumberPicker.OnVa
 			e.printStackTrace();
 		}
 		boolean status_aggiornamento_jp3_5_6_scenario = database_controller.aggiornaJP_items(row_id_scenario,
-				nome_scenario, rowId_JP3, labelJP3, orderJp_in_scenario[0], rowId_JP5, labelJP5, orderJp_in_scenario[1],
-				rowId_JP6, labelJP6, orderJp_in_scenario[2]);
+				nome_scenario, rowId_JP3, labelJP3, orderJp_in_scenario[JP3], rowId_JP5, labelJP5, orderJp_in_scenario[JP5],
+				rowId_JP6, labelJP6, orderJp_in_scenario[JP6]);
 
 		device.setNOME_DEVICE(nome_device);
 		device.setIP_ADDRESS_LOCALE(ip_lan);
