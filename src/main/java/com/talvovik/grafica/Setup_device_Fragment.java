@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class Setup_device_Fragment extends Fragment implements NumberPicker.OnValueChangeListener {
 	private static final String ARG_SECTION_NUMBER = "section_number";
-	private static final String ARG_ROW_ID_JP = "id_jp";
+	private static final String ARG_ROW_ID_SCENARIO = "id_jp";
 	private Context context;
 	private static final int JP3 = 0, JP5 = 1, JP6 = 2;
 	private static long row_id_scenario = 0;
@@ -77,7 +77,7 @@ public class Setup_device_Fragment extends Fragment implements NumberPicker.OnVa
 		Setup_device_Fragment fragment = new Setup_device_Fragment();
 		Bundle args = new Bundle();
 		args.putInt(ARG_SECTION_NUMBER, sectionNumber);
-		args.putLong(ARG_ROW_ID_JP, id_scenario);
+		args.putLong(ARG_ROW_ID_SCENARIO, id_scenario);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -97,7 +97,7 @@ public class Setup_device_Fragment extends Fragment implements NumberPicker.OnVa
 		database_controller = new Database_Controller(getActivity());
 		// The device and the grouped JP rows are loaded here, before onCreateView, which reads
 		// both to fill the form.
-		row_id_scenario = getArguments().getLong(ARG_ROW_ID_JP);
+		row_id_scenario = getArguments().getLong(ARG_ROW_ID_SCENARIO);
 		device = database_controller.get_device_by_id_scenari(row_id_scenario);
 		row_id_device = device.getKeyRowid();
 		jpList = database_controller.getJp_by_RowID_Scenario_groupbyTipo(row_id_scenario);
