@@ -42,7 +42,7 @@ public class Sdcard {
 					if(from.renameTo(to)) results[0]="true";
 				}
 			}
-			results[1]=to.getAbsolutePath().toString();
+			results[1]=to.getAbsolutePath();
 			
 		}
 		catch (Exception e) 
@@ -76,7 +76,7 @@ public class Sdcard {
 					if(from.renameTo(to)) results[0]="true";
 				}
 			}
-			results[1]=to.getAbsolutePath().toString();
+			results[1]=to.getAbsolutePath();
 			
 		}
 		catch (Exception e) 
