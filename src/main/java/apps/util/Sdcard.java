@@ -336,8 +336,7 @@ public class Sdcard {
 	{
 		
 		Log.d("pathCartella "+pathCartella +" alberopathFile "+ pathFile);
-		String tmpCartellaFile = pathFile;
-		return tmpCartellaFile.startsWith(pathCartella);
+		return pathFile.startsWith(pathCartella);
 	}
 
 	public String getNameFromPath(String path)
@@ -359,16 +358,12 @@ public class Sdcard {
 		File sd = Environment.getExternalStorageDirectory();
 	   
 		Log.d("path "+ sd.getAbsolutePath() + File.separator+"remote_relay_backup" + File.separator+"Settings");
-		String currentDBPath = sd.getAbsolutePath() + File.separator+"remote_relay_backup" + File.separator+"Settings";
-	    
-	    return currentDBPath;
+		return sd.getAbsolutePath() + File.separator+"remote_relay_backup" + File.separator+"Settings";
 
 	}
 	
 	public String getDatabasePath(Context ctx) {
-	    String currentDBPath = "/data/" + ctx.getPackageName()+"/databases/relay";
-	   
-	    return currentDBPath;
+	    return "/data/" + ctx.getPackageName()+"/databases/relay";
 
 	}
 	
