@@ -19,7 +19,7 @@ import java.nio.channels.FileChannel;
 
 public class Sdcard {
 
-	public String[] renamefile(Context activity1,String path_filetorename, String oldname, String newname) 
+	public String[] renamefile(Context context,String path_filetorename, String oldname, String newname) 
 	{
 		String[] results = new String[]{"false","nuovopath"};
 		
@@ -32,7 +32,7 @@ public class Sdcard {
 			
 			if(to.exists())
 			{
-				new Toaster(activity1).popBurntToast("Name in use ! ");
+				new Toaster(context).popBurntToast("Name in use ! ");
 				results[0] = "false_samename";
 			}
 			else
@@ -52,7 +52,7 @@ public class Sdcard {
 		return results;
 	}
 	
-	public String[] renamefile_criptato_miniatura(Context activity1, String oldname, String newname) 
+	public String[] renamefile_criptato_miniatura(Context context, String oldname, String newname) 
 	{
 		String[] results = new String[]{"false","nuovopath"};
 		
@@ -66,7 +66,7 @@ public class Sdcard {
 			
 			if(to.exists())
 			{
-				new Toaster(activity1).popBurntToast("Name in use ! ");
+				new Toaster(context).popBurntToast("Name in use ! ");
 				results[0] = "false_samename";
 			}
 			else
@@ -183,7 +183,7 @@ public class Sdcard {
 	
 	public boolean deletecontenutoDir(String path)
 	{
-		boolean z = false;
+		boolean deleted = false;
 		try
 		{
 			File fg =new File(path);
@@ -197,14 +197,14 @@ public class Sdcard {
 					if(ff.isDirectory())this.deletecontenutoDir(ff.getPath());
 					ff.delete();
 				}
-				z=true;
+				deleted=true;
 			}
 		}
 		catch (Exception e) 
 		{
 			e.printStackTrace();
 		}
-		return z;
+		return deleted;
 	}
 	
 	public void stampaContenutoDir(String path)
@@ -251,19 +251,19 @@ public class Sdcard {
 	
 	public boolean thereIsSpacefor(String filesizeString)
 	{
-		boolean z=false;
+		boolean enoughSpace=false;
 
 		try
 		{
 			long filesize=Long.valueOf(filesizeString);
 			long availabesize=this.getAvailableSizeSdCard();
-			if(availabesize>filesize*2)z=true;
+			if(availabesize>filesize*2)enoughSpace=true;
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
 		}
-		return z;
+		return enoughSpace;
 	}
 	
 	public boolean fileExist(String path)
