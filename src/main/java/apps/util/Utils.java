@@ -262,7 +262,7 @@ private void fadeIn(final RelativeLayout layoutAppearing, final RelativeLayout v
  * Needs the VIBRATE permission in the manifest.
  */
 public void vibrate() {
-	((Vibrator)_context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate((long)500);
+	((Vibrator)_context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(500);
 }
 
 
