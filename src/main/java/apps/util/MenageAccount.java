@@ -5,16 +5,15 @@ import android.accounts.AccountManager;
 import android.content.Context;
 
 public class MenageAccount {
-	private Context context1;
+	private Context context;
 
 	public MenageAccount(Context context) {
 		super();
-		context1 = context;
+		this.context = context;
 	}
 public String getAccount(){
-AccountManager manager = AccountManager.get(context1); 
+AccountManager manager = AccountManager.get(context); 
 Account[] accounts = manager.getAccountsByType("com.google"); 
-String account=(accounts.length>0)?accounts[0].name : "nessuno";
-return account;
+return (accounts.length>0)?accounts[0].name : "nessuno";
 }
 }
