@@ -349,7 +349,7 @@ public class Googledrive_import extends GdriveBaseActivity {
             TextView titleTextView = (TextView) convertView.findViewById(R.id.text1);
             titleTextView.setText(metadata.getTitle());
 
-            TextView dateTextView = (TextView) convertView.findViewById(android.support.v7.mediarouter.R.id.text2);
+            TextView dateTextView = (TextView) convertView.findViewById(R.id.text2);
 
             dateTextView.setText(costruiscidata(metadata.getCreatedDate()));
 

@@ -46,7 +46,7 @@ public class ResultsAdapter extends DataBufferAdapter<Metadata> {
 
         titleTextView.setText(metadata.getTitle());
 
-        TextView dateTextView = (TextView) convertView.findViewById(android.support.v7.mediarouter.R.id.text2);
+        TextView dateTextView = (TextView) convertView.findViewById(R.id.text2);
 
         dateTextView.setText(costruiscidata(metadata.getCreatedDate()));
 
