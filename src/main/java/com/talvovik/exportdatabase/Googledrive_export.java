@@ -46,7 +46,7 @@ import java.util.Iterator;
 public class Googledrive_export extends GdriveBaseActivity {
     private TextView norecord;
     private Utils utils;
-    Context context1;
+    Context context;
     private ProgressDialog dialog;
     private final String nomecartellaBackup = "Talvovik_Remote_Relay";
     private File sd = Environment.getExternalStorageDirectory();
@@ -108,8 +108,8 @@ public class Googledrive_export extends GdriveBaseActivity {
         getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
         getActionBar().hide();
         this.setContentView(R.layout.activity_listfiles);
-        context1=this;
-        utils= new Utils(context1);
+        context=this;
+        utils= new Utils(context);
         norecord = (TextView) findViewById(R.id.no_record_found);
         norecord.setVisibility(View.GONE);
     }
@@ -159,7 +159,7 @@ public class Googledrive_export extends GdriveBaseActivity {
                 new Thread() {
                     @Override
                     public void run() {
-                        Database_Controller database_controller= new Database_Controller(context1);
+                        Database_Controller database_controller= new Database_Controller(context);
                         Sdcard sdcard= new Sdcard();
                         File file_db= database_controller.getFile_DB_ForExport();
                         // With no local export file, or one that cannot be read and encrypted,
@@ -171,7 +171,7 @@ public class Googledrive_export extends GdriveBaseActivity {
                                 OutputStream outputStream = driveContents.getOutputStream();
                                 // The stream is encrypted on the way out. Googledrive_import reads
                                 // it back with copy_e_decripta_File, so the two must stay in step.
-                                stato = sdcard.copy_e_cripta_File(context1, new FileInputStream(file_db), outputStream);
+                                stato = sdcard.copy_e_cripta_File(context, new FileInputStream(file_db), outputStream);
 
 
                             } catch (IOException e) {
@@ -286,7 +286,7 @@ public class Googledrive_export extends GdriveBaseActivity {
         public void handleMessage(Message msg) {
             Bundle bundle = msg.getData();
             if (bundle.containsKey("refresh")) {
-                Toaster toast= new Toaster(context1);
+                Toaster toast= new Toaster(context);
                 toast.popBurntToast(bundle.getString("refresh"));
             }
         }

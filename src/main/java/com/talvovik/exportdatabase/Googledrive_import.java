@@ -57,7 +57,7 @@ import java.util.Iterator;
 public class Googledrive_import extends GdriveBaseActivity {
     private ListView mResultsListView;
     private ResultsAdapter mResultsAdapter;
-    Context context1;
+    Context context;
     ProgressDialog dialog;
     private Toaster toaster;
     TextView norecord;
@@ -112,7 +112,7 @@ public class Googledrive_import extends GdriveBaseActivity {
 
         }
         toaster= new Toaster(this);
-        context1=this;
+        context=this;
         norecord=(TextView) findViewById(R.id.no_record_found);
         // find the ListView in the UI, and get its handle
         mResultsListView = (ListView) findViewById(R.id.listViewResults);
@@ -272,7 +272,7 @@ public class Googledrive_import extends GdriveBaseActivity {
 
             try {
 
-                Database_Controller database_controller= new Database_Controller(context1);
+                Database_Controller database_controller= new Database_Controller(context);
                 File file_db= database_controller.getFile_DB_ForExport();
 
                 Sdcard sdcard= new Sdcard();
@@ -281,7 +281,7 @@ public class Googledrive_import extends GdriveBaseActivity {
                 // only once stato is true, so a failed download or decryption leaves the local
                 // database as it was. The decryption must mirror copy_e_cripta_File in the export.
                 ByteArrayOutputStream decriptato = new ByteArrayOutputStream();
-                boolean stato = sdcard.copy_e_decripta_File(context1, driveContents.getInputStream(), decriptato);
+                boolean stato = sdcard.copy_e_decripta_File(context, driveContents.getInputStream(), decriptato);
                 Log.d("stato " + stato);
                 // contents stays null unless the copy reports true, so a false result counts as a
                 // failure.
@@ -328,12 +328,12 @@ public class Googledrive_import extends GdriveBaseActivity {
     }
 
     public class ResultsAdapter extends DataBufferAdapter<Metadata> {
-        Context context1;
+        Context context;
         Calendar data;
 
         public ResultsAdapter(Context context) {
             super(context, R.layout.riga_googledrive_import);
-            context1 = context;
+            this.context = context;
             data=Calendar.getInstance();
 
         }
@@ -366,7 +366,7 @@ public class Googledrive_import extends GdriveBaseActivity {
 
 
             data.setTimeInMillis(dataData.getTime());
-            String dateString = DateFormat.getDateFormat(context1).format(new Date(dataData.getTime()));
+            String dateString = DateFormat.getDateFormat(context).format(new Date(dataData.getTime()));
             int minuto = data.get(Calendar.MINUTE);
             String minutostring= minuto+"";
             if (minuto < 10) {
@@ -442,9 +442,9 @@ public class Googledrive_import extends GdriveBaseActivity {
                         DialogAlertRecoveryBackup(position);
                         break;
                     case R.id.action_elimina_backup:
-                        MyDialog dialog = new MyDialog(context1, null,
-                                context1.getString(R.string.dialog_sei_sicuro_che_vuoi_procedere_eliminazione),
-                                context1.getString(R.string.yes), context1.getString(R.string.no)) {
+                        MyDialog dialog = new MyDialog(context, null,
+                                context.getString(R.string.dialog_sei_sicuro_che_vuoi_procedere_eliminazione),
+                                context.getString(R.string.yes), context.getString(R.string.no)) {
                             @Override
                             public void positiveButton() {
                                 eliminaFileBackupsugdrive(position);
@@ -471,10 +471,10 @@ public class Googledrive_import extends GdriveBaseActivity {
      */
     private void DialogAlertRecoveryBackup(final int position)
     {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(context1);
-        builder.setMessage( context1.getString(R.string.dialog_recovery_backup) )
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMessage( context.getString(R.string.dialog_recovery_backup) )
                 .setCancelable(false)
-                .setPositiveButton( context1.getString(R.string.yes),
+                .setPositiveButton( context.getString(R.string.yes),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialog,

@@ -22,12 +22,12 @@ import java.util.Date;
  */
 
 public class ResultsAdapter extends DataBufferAdapter<Metadata> {
-    Context context1;
+    Context context;
     Calendar data;
 
     public ResultsAdapter(Context context) {
         super(context, R.layout.riga_googledrive_import);
-        context1 = context;
+        this.context = context;
         data=Calendar.getInstance();
 
     }
@@ -74,7 +74,7 @@ public class ResultsAdapter extends DataBufferAdapter<Metadata> {
         giorno = data.get(Calendar.DATE);
         giorno_settimana = data.get(Calendar.DAY_OF_WEEK);
 
-        String dateString = DateFormat.getDateFormat(context1).format(new Date(dataData.getTime()));
+        String dateString = DateFormat.getDateFormat(context).format(new Date(dataData.getTime()));
         int minuto = data.get(Calendar.MINUTE);
         // Pads the minute to two digits, so 7 becomes "07".
         String minutostring = minuto < 10 ? "0" + minuto : "" + minuto;
