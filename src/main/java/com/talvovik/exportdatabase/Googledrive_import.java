@@ -254,8 +254,6 @@ public class Googledrive_import extends GdriveBaseActivity {
 
         @Override
         protected String doInBackgroundConnected(DriveId... params) {
-            String resultText = null;
-
             String contents = null;
             DriveFile file = Drive.DriveApi.getFile(getGoogleApiClient(), params[0]);
             // await() blocks until Drive answers, which is why this runs in the task's background
@@ -264,7 +262,7 @@ public class Googledrive_import extends GdriveBaseActivity {
                     file.open(getGoogleApiClient(), DriveFile.MODE_READ_ONLY, null).await();
             if (!driveContentsResult.getStatus().isSuccess()) {
 
-                return resultText;
+                return null;
 
             }
             DriveContents driveContents = driveContentsResult.getDriveContents();
@@ -301,9 +299,8 @@ public class Googledrive_import extends GdriveBaseActivity {
 
             // The contents were opened read-only and nothing is committed, so they are discarded.
             driveContents.discard(getGoogleApiClient());
-            resultText = contents;
 
-            return resultText;
+            return contents;
         }
 
         @Override
@@ -372,8 +369,7 @@ public class Googledrive_import extends GdriveBaseActivity {
             if (minuto < 10) {
                 minutostring = ("0" + minuto);
             }
-            String datatemp = dateString +"  "+data.get(Calendar.HOUR_OF_DAY) + ":" + minutostring;
-            return datatemp;
+            return dateString +"  "+data.get(Calendar.HOUR_OF_DAY) + ":" + minutostring;
 
         }
 
@@ -442,7 +438,7 @@ public class Googledrive_import extends GdriveBaseActivity {
                         DialogAlertRecoveryBackup(position);
                         break;
                     case R.id.action_elimina_backup:
-                        MyDialog dialog = new MyDialog(context, null,
+                        new MyDialog(context, null,
                                 context.getString(R.string.dialog_sei_sicuro_che_vuoi_procedere_eliminazione),
                                 context.getString(R.string.yes), context.getString(R.string.no)) {
                             @Override
