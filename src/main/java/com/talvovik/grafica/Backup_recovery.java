@@ -32,7 +32,7 @@ public class Backup_recovery extends Base_zensaBex {
 	 */
 	private static final int REQUEST_CODE_RECOVERY_DRIVE = 1;
 
-	Context context1;
+	Context context;
 	Utils utils;
 	Database_Controller database_controller;
 
@@ -45,9 +45,9 @@ public class Backup_recovery extends Base_zensaBex {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.backup_recovery);
 		showGlobalContextActionBar();
-		context1 = this;
-		utils = new Utils(context1);
-		database_controller = new Database_Controller(context1);
+		context = this;
+		utils = new Utils(context);
+		database_controller = new Database_Controller(context);
 		inizializza();
 		utils.avviaAnonymusAnalitics(Constant.USE_BACKUP_RECOVERY, this);
 
@@ -82,7 +82,7 @@ public class Backup_recovery extends Base_zensaBex {
 			@Override
 			public void onClick(View v) {
 				utils.avviaAnonymusAnalitics(Constant.USE_BACKUP_DRIVE, Backup_recovery.this);
-				startActivity(new Intent(context1, Googledrive_export.class));
+				startActivity(new Intent(context, Googledrive_export.class));
 			}
 		});
 
@@ -90,7 +90,7 @@ public class Backup_recovery extends Base_zensaBex {
 			@Override
 			public void onClick(View v) {
 				utils.avviaAnonymusAnalitics(Constant.USE_RECOVERY_DRIVE, Backup_recovery.this);
-				startActivityForResult(new Intent(context1, Googledrive_import.class), REQUEST_CODE_RECOVERY_DRIVE);
+				startActivityForResult(new Intent(context, Googledrive_import.class), REQUEST_CODE_RECOVERY_DRIVE);
 			}
 		});
 	}

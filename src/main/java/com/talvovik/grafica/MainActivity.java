@@ -76,7 +76,7 @@ public class MainActivity extends BillingInAppAndAdsBaseActivity implements
 
 	List<Object> lista_elementi_drawer;
 
-	private Context context1;
+	private Context context;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +85,7 @@ public class MainActivity extends BillingInAppAndAdsBaseActivity implements
 
 		toast = new Toaster(this);
 		utils = new Utils(this);
-		context1 = this;
+		context = this;
 
 		if (Build.VERSION.SDK_INT >= 21) {
 			Window window = getWindow();
@@ -515,7 +515,7 @@ public class MainActivity extends BillingInAppAndAdsBaseActivity implements
 
 		if (!terminiLetti) {
 
-			final Dialog dialog = new Dialog(context1);
+			final Dialog dialog = new Dialog(context);
 			// requestWindowFeature must be called before setContentView, or Android throws.
 			dialog.requestWindowFeature(Window.FEATURE_LEFT_ICON);
 			dialog.setContentView(R.layout.dialogcustom);

@@ -31,7 +31,7 @@ public class Privacy extends Base_zensaBex {
 	Handler handler;
 	Activity _activity;
 	String consenso_analitics;
-	Context context1;
+	Context context;
 	Utils utils;
 
 	/**
@@ -43,9 +43,9 @@ public class Privacy extends Base_zensaBex {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.privacy);
 		showGlobalContextActionBar();
-		context1 = this;
+		context = this;
 		_activity = this;
-		utils = new Utils(context1);
+		utils = new Utils(context);
 		inizializza();
 		utils.avviaAnonymusAnalitics("USE_activity_privacy", this);
 

@@ -64,15 +64,15 @@ public class Wifi_rules_settings extends Activity {
     Toaster popToast;
     ProgressDialog progressDialog;
     Database_Controller database_controller;
-    Context context1;
+    Context context;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wifi_list2);
         showGlobalContextActionBar();
-        context1=this;
+        context=this;
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        utils = new Utils(context1);
+        utils = new Utils(context);
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -119,8 +119,8 @@ public class Wifi_rules_settings extends Activity {
         wifiScannerButton =(ImageView) findViewById(R.id.bt_wifi_discovery);
         no_record_found=(TextView) findViewById(R.id.no_record_found);
 
-        progressDialog=new ProgressDialog(context1);
-        database_controller= new Database_Controller(context1);
+        progressDialog=new ProgressDialog(context);
+        database_controller= new Database_Controller(context);
 
         // This has to run after no_record_found is looked up, since it sets that view's
         // visibility.
@@ -155,7 +155,7 @@ public class Wifi_rules_settings extends Activity {
         setCurrent_Ssid_Bsd(this);
         // The adapter wraps the same wifirules list that the insert and delete methods change, so
         // list positions match adapter positions.
-        adapter = new Regola_wifi_ip_Adapter(context1, wifirules);
+        adapter = new Regola_wifi_ip_Adapter(context, wifirules);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -208,7 +208,7 @@ public class Wifi_rules_settings extends Activity {
     }
     public int dpToPx(int dp)
     {
-        DisplayMetrics displayMetrics = context1.getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // Uses the screen's physical horizontal dpi over the 160 dpi baseline, not the density
         // bucket. For example, at an xdpi of 320, 9dp gives Math.round(9 * 2.0) = 18px.
         int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
@@ -223,7 +223,7 @@ public class Wifi_rules_settings extends Activity {
         }
     }
     private void nuovaGuiLista_wifi_rules(){
-        adapter = new Regola_wifi_ip_Adapter(context1, wifirules);
+        adapter = new Regola_wifi_ip_Adapter(context, wifirules);
         listView.setAdapter(adapter);
     }
     @Override
@@ -265,7 +265,7 @@ public class Wifi_rules_settings extends Activity {
         // unregisters it, so each button press handles exactly one result broadcast.
         registerReceiver(wifiReciever, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         wifi.startScan();
-        progressDialog.setMessage(context1.getString(R.string.starting_scan));
+        progressDialog.setMessage(context.getString(R.string.starting_scan));
         progressDialog.show();
         titolo.setText("Starting Scan...");
     }
@@ -392,7 +392,7 @@ public class Wifi_rules_settings extends Activity {
 
     }
     private void getArrayWifiRules(long id_device) {
-        Database_Controller database_controller = new Database_Controller(context1);
+        Database_Controller database_controller = new Database_Controller(context);
         wifirules = database_controller.get_Wifi_Rules_by_id_device(id_device);
 
 
@@ -416,7 +416,7 @@ public class Wifi_rules_settings extends Activity {
                         case R.id.action_elimina_backup:
                             // The rule is deleted only when the confirmation dialog's positive
                             // button is pressed. The negative button does nothing.
-                            new MyDialog(context1,null,context1.getString(R.string.dialog_sei_sicuro_che_vuoi_procedere_eliminazione),context1.getString(R.string.yes),context1.getString(R.string.no)){
+                            new MyDialog(context,null,context.getString(R.string.dialog_sei_sicuro_che_vuoi_procedere_eliminazione),context.getString(R.string.yes),context.getString(R.string.no)){
 
                                 @Override
                                 public void positiveButton() {

@@ -32,7 +32,7 @@ public class SpeakSettings extends BillingInAppAndAdsBaseActivity {
 	private EditText commands_off = null;
 	private ImageView updateButton = null;
 	private Toaster popToast;
-	private Context context1;
+	private Context context;
 	private String commands_on_str = "";
 	private String commands_off_str = "";
 	/**
@@ -48,7 +48,7 @@ public class SpeakSettings extends BillingInAppAndAdsBaseActivity {
 
 		setContentView(R.layout.speak_setting);
 
-		context1 = this;
+		context = this;
 
 		showGlobalContextActionBar();
 
@@ -56,7 +56,7 @@ public class SpeakSettings extends BillingInAppAndAdsBaseActivity {
 		this.getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-		utils = new Utils(context1);
+		utils = new Utils(context);
 
 		utils.avviaAnonymusAnalitics(Constant.SET_SPEAK_COMMAND, this);
 
@@ -186,7 +186,7 @@ public class SpeakSettings extends BillingInAppAndAdsBaseActivity {
 			break;
 		case 2:
 			utils.avviaAnonymusAnalitics(Constant.USE_BUY_PRO_VERSIO, this);
-			Intent intent2 = new Intent(context1, PurchaseProVesionActivity.class);
+			Intent intent2 = new Intent(context, PurchaseProVesionActivity.class);
 			// The shared request code lets the purchase result be told apart from the backup
 			// screen's code 2.
 			startActivityForResult(intent2, Constant.REQUEST_ITEM_PURCHASE);
