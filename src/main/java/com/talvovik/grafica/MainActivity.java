@@ -267,14 +267,14 @@ public class MainActivity extends BillingInAppAndAdsBaseActivity implements
 
 	/**
 	 * Matching compares exact class names, so subclasses of Jp or Scenario match no branch. A null
-	 * obj throws NullPointerException.
+	 * elemento_drawer throws NullPointerException.
 	 */
-	private void avviaFragmentAssociataAllElementoDrawer(int position, Object obj) {
+	private void avviaFragmentAssociataAllElementoDrawer(int position, Object elemento_drawer) {
 		FragmentManager fragmentManager = getFragmentManager();
-		if (Jp.class.getName().equals(obj.getClass().getName())) {
+		if (Jp.class.getName().equals(elemento_drawer.getClass().getName())) {
 			// Only the exact string "2" selects the digital fragment. Any other value selects the
 			// analog one, and a null type throws.
-			if (((Jp) obj).getTipo_Elemento().equals("2")) {
+			if (((Jp) elemento_drawer).getTipo_Elemento().equals("2")) {
 				// digitale
 				fragmentManager
 						.beginTransaction()
@@ -282,8 +282,8 @@ public class MainActivity extends BillingInAppAndAdsBaseActivity implements
 								R.id.container,
 								Jp_digitale_Fragment.newInstance(
 										position + 1,
-										((Jp) obj).getId_jp(),
-										((Jp) obj).getNome_jp())).commit();
+										((Jp) elemento_drawer).getId_jp(),
+										((Jp) elemento_drawer).getNome_jp())).commit();
 			} else {
 				// analogico
 				fragmentManager
@@ -291,24 +291,24 @@ public class MainActivity extends BillingInAppAndAdsBaseActivity implements
 						.replace(
 								R.id.container,
 								Jp_analogico_Fragment.newInstance(position + 1,
-										((Jp) obj).getId_jp(),
-										((Jp) obj).getNome_jp())).commit();
+										((Jp) elemento_drawer).getId_jp(),
+										((Jp) elemento_drawer).getNome_jp())).commit();
 
 			}
 
 		} else if (Scenario.class.getName()
-				.equals(obj.getClass().getName())) {
+				.equals(elemento_drawer.getClass().getName())) {
 			Intent intent = new Intent(
 					MainActivity.this,
 					Device_setup_fragment_activity.class);
 			Bundle b = new Bundle();
-			b.putLong("id_scenario", ((Scenario) obj).getIdscenario());
-			b.putString("nome_scenario",((Scenario) obj).getNome_scenario());
+			b.putLong("id_scenario", ((Scenario) elemento_drawer).getIdscenario());
+			b.putString("nome_scenario",((Scenario) elemento_drawer).getNome_scenario());
 			intent.putExtras(b);
 			// The result arrives in onActivityResult under REQUEST_CODE_SETTING, and the drawer is
 			// reloaded there.
 			startActivityForResult(intent, REQUEST_CODE_SETTING);
-		} else if (Add_new_element.class.getName().equals(obj.getClass().getName())) {
+		} else if (Add_new_element.class.getName().equals(elemento_drawer.getClass().getName())) {
 			utils.avviaAnonymusAnalitics("SET_new_scenario", this);
 			popBurntToast(getString(R.string.newscenario));
 			Database_Controller mio_data_controller = new Database_Controller(
@@ -418,27 +418,27 @@ public class MainActivity extends BillingInAppAndAdsBaseActivity implements
 	 * Returns null if serialization throws IOException.
 	 */
 	private byte[] fromList_to_byte_array(List<Object> lista_elementi_drawer) {
-		byte[] electionsData=null;
+		byte[] serializedList=null;
 	     try {
 	            // Serialize data object to a byte array
 	            ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	            ObjectOutputStream oos = new ObjectOutputStream(baos);
 	            oos.writeObject(lista_elementi_drawer);
-	            electionsData = baos.toByteArray();
+	            serializedList = baos.toByteArray();
 	     } catch (IOException e) {
 	            e.printStackTrace();
 	     }
-	     return electionsData;
+	     return serializedList;
 	}
 	
 	/**
 	 * Returns null on IOException or ClassNotFoundException. A null array throws
 	 * NullPointerException from ByteArrayInputStream.
 	 */
-	private List<Object>  from_byte_array_to_List(byte[] electionsDa) throws IOException {
+	private List<Object>  from_byte_array_to_List(byte[] serializedList) throws IOException {
 	     try {
 				ObjectInputStream ois = new ObjectInputStream(
-						new ByteArrayInputStream(electionsDa));
+						new ByteArrayInputStream(serializedList));
 				List<Object> lista_nuova = null;
 				lista_nuova = (List<Object>) ois.readObject();
 				ois.close();
