@@ -243,7 +243,6 @@ public class MainActivity extends BillingInAppAndAdsBaseActivity implements
 	@Override
 	public void onNavigationDrawerItemSelected(int position,boolean fromSavedInstanceState) {
 		// update the main content by replacing fragments
-		FragmentManager fragmentManager = getFragmentManager();
 
 		// Selections made before the drawer list exists are ignored and leave actual_position
 		// unchanged.
@@ -439,8 +438,7 @@ public class MainActivity extends BillingInAppAndAdsBaseActivity implements
 	     try {
 				ObjectInputStream ois = new ObjectInputStream(
 						new ByteArrayInputStream(serializedList));
-				List<Object> lista_nuova = null;
-				lista_nuova = (List<Object>) ois.readObject();
+				List<Object> lista_nuova = (List<Object>) ois.readObject();
 				ois.close();
 				return lista_nuova;
 			 } catch (IOException e) {

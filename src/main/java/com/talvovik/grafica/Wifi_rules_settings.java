@@ -183,7 +183,6 @@ public class Wifi_rules_settings extends Activity {
     private void set_underMobile_ipaddress_port_andIcon(){
         int position=findMobile_ip_address();
 
-        float density = getResources().getDisplayMetrics().density;
         int padding_9dp=dpToPx(9);
         int padding_11dp=dpToPx(11);
 
@@ -211,8 +210,7 @@ public class Wifi_rules_settings extends Activity {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // Uses the screen's physical horizontal dpi over the 160 dpi baseline, not the density
         // bucket. For example, at an xdpi of 320, 9dp gives Math.round(9 * 2.0) = 18px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
     private void aggiornaGUI_lista_wifi_rules() {
         listView.invalidate();
@@ -327,7 +325,6 @@ public class Wifi_rules_settings extends Activity {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String itemAtPosition = (String) parent.getItemAtPosition(position);
                 // The clicked position is read back from wifiScanList rather than parsed from the
                 // display string. This relies on the list keeping its order from onReceive.
                 String ssid= wifiScanList.get(position).SSID.toString();
