@@ -159,8 +159,8 @@ public class Wifi_rules_settings extends Activity {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView arg0, final View view, int position,
-                                    long arg3) {
+            public void onItemClick(AdapterView parent, final View view, int position,
+                                    long id) {
                 openPopupMenu(view,position);
             }
         });
@@ -297,11 +297,11 @@ public class Wifi_rules_settings extends Activity {
             final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             final WifiInfo connectionInfo = wifiManager.getConnectionInfo();
             if (connectionInfo != null && !TextUtils.isEmpty(connectionInfo.getSSID())) {
-                String temp=connectionInfo.getSSID();
+                String ssid=connectionInfo.getSSID();
                 // getSSID() wraps a UTF-8 network name in double quotes, and the substring drops
                 // the first and last character, so "Home" is shown as Home, the same form
                 // ScanResult.SSID uses in the scan dialog.
-                tv_current_ssd.setText(temp.substring(1,temp.length()-1));
+                tv_current_ssd.setText(ssid.substring(1,ssid.length()-1));
                 tv_current_bsd.setText(connectionInfo.getBSSID());
             }
         }
@@ -401,9 +401,9 @@ public class Wifi_rules_settings extends Activity {
         }
     }
     public void openPopupMenu(View v,final int position){
-        ListImageView b1=(ListImageView)  v.findViewById(R.id.rbutton1);
+        ListImageView rbutton1=(ListImageView)  v.findViewById(R.id.rbutton1);
             // The popup is anchored to the rbutton1 view inside the clicked row.
-            PopupMenu popup = new PopupMenu(this, b1);
+            PopupMenu popup = new PopupMenu(this, rbutton1);
             popup.getMenuInflater()
                     .inflate(R.menu.menu_riga_wifi_rules, popup.getMenu());
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener(){
@@ -469,14 +469,14 @@ public class Wifi_rules_settings extends Activity {
             }
             // Lookup view for data population
 
-            TextView tvName = (TextView) convertView.findViewById(R.id.text1);
-            TextView tvHome = (TextView) convertView.findViewById(R.id.text2);
+            TextView tvIp = (TextView) convertView.findViewById(R.id.text1);
+            TextView tvSsid = (TextView) convertView.findViewById(R.id.text2);
             TextView tvBssid = (TextView) convertView.findViewById(R.id.text3);
             ImageView icona = (ImageView) convertView.findViewById(R.id.icona);
 
 
-            tvName.setText(regolawifi_ip.getIprelay());
-            tvHome.setText(regolawifi_ip.getWifi_ssd());
+            tvIp.setText(regolawifi_ip.getIprelay());
+            tvSsid.setText(regolawifi_ip.getWifi_ssd());
 
             // Any type other than "wifi" gets the globe icon. text3 is cleared explicitly because
             // recycled rows may still hold a previous BSSID.
