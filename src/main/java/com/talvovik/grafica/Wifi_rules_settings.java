@@ -275,7 +275,7 @@ public class Wifi_rules_settings extends Activity {
             // becomes ` "Home" 00:11:22:33:44:55`.
             wifis = new String[wifiScanList.size()];
             for(int i = 0; i < wifiScanList.size(); i++){
-                wifis[i] = " \"" + String.valueOf((wifiScanList.get(i).SSID.toString())) + "\" " + String.valueOf((wifiScanList.get(i)).BSSID.toString());
+                wifis[i] = " \"" + wifiScanList.get(i).SSID.toString() + "\" " + wifiScanList.get(i).BSSID.toString();
             }
             alertDialogWifi(wifis);
             if (progressDialog.isShowing()){
