@@ -51,7 +51,7 @@ public class Backup_recovery extends Base_zensaBex {
 		inizializza();
 		utils.avviaAnonymusAnalitics(Constant.USE_BACKUP_RECOVERY, this);
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = this.getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
