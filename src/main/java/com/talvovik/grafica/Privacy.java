@@ -84,7 +84,7 @@ public class Privacy extends Base_zensaBex {
 
 	private void inizializza() {
 
-		CheckBox checkBox_fast_start = (CheckBox) findViewById(R.id.configurazione_fast_start);
+		CheckBox checkBox_consenso_analitics = (CheckBox) findViewById(R.id.configurazione_fast_start);
 		consenso_analitics = loadDataString("consenso_analitics");
 		// A missing value ("not_used") counts as consent, so the checkbox starts checked. Only a
 		// stored "no" leaves it unchecked.
@@ -93,14 +93,14 @@ public class Privacy extends Base_zensaBex {
 		}
 
 		if (consenso_analitics.equals("no")) {
-			checkBox_fast_start.setChecked(false);
+			checkBox_consenso_analitics.setChecked(false);
 		} else {
-			checkBox_fast_start.setChecked(true);
+			checkBox_consenso_analitics.setChecked(true);
 		}
 
 		// The listener is attached after setChecked, so restoring the initial state writes
 		// nothing. Only user changes save "ok" or "no".
-		checkBox_fast_start.setOnCheckedChangeListener(
+		checkBox_consenso_analitics.setOnCheckedChangeListener(
 												new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
