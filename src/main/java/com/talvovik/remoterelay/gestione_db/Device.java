@@ -68,17 +68,17 @@ public class Device
 	{
 		this.IP_ADDRESS_LOCALE = ip_locale;
 	}
-	public void setPORT_ADDRESS_LOCALE(String ip_locale)
+	public void setPORT_ADDRESS_LOCALE(String port_locale)
 	{
-		this.PORT_ADDRESS_LOCALE = ip_locale;
+		this.PORT_ADDRESS_LOCALE = port_locale;
 	}
-	public void setIP_ADDRESS_PUBBLICO(String ip_locale)
+	public void setIP_ADDRESS_PUBBLICO(String ip_pubblico)
 	{
-		this.IP_ADDRESS_PUBBLICO = ip_locale;
+		this.IP_ADDRESS_PUBBLICO = ip_pubblico;
 	}
-	public void setPORT_ADDRESS_PUBBLICO(String ip_locale)
+	public void setPORT_ADDRESS_PUBBLICO(String port_pubblico)
 	{
-		this.PORT_ADDRESS_PUBBLICO = ip_locale;
+		this.PORT_ADDRESS_PUBBLICO = port_pubblico;
 	}
 	public void setPASSWORD_DEVICE(String password_device)
 	{
