@@ -5,9 +5,9 @@ import apps.util.ListImageView;
 public class Wifi_Rule 
 {
 /**
- * Not set by the constructor; null until setDd is called.
+ * Not set by the constructor; null until setListImageView is called.
  */
-ListImageView dd;
+ListImageView listImageView;
 long id_wifi_rule =0;
 long id_device = 0;
 long id_scenario = 0;
@@ -73,14 +73,14 @@ public void setMacAddress(String macAddress) {
 
 
 
-public ListImageView getDd() {
-	return dd;
+public ListImageView getListImageView() {
+	return listImageView;
 }
 
 
 
-public void setDd(ListImageView listImageView) {
-	this.dd = listImageView;
+public void setListImageView(ListImageView listImageView) {
+	this.listImageView = listImageView;
 }
 
 
