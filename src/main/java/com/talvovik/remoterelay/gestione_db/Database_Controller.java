@@ -39,11 +39,11 @@ public class Database_Controller {
 
 		while (c.moveToNext()) {
 			// costruisci un oggetti con tutti i dati
-			Jp_item jp;
+			Jp_item jp_item;
 
 			try {
 				// single line in questo caso
-				jp = new Jp_item (
+				jp_item = new Jp_item (
 						c.getLong(c.getColumnIndex("_id_item")),
 						c.getLong(c.getColumnIndex("_id_device")),
 						c.getLong(c.getColumnIndex("_id_jp")),
@@ -62,10 +62,10 @@ public class Database_Controller {
 				// A row that fails to read still adds a placeholder item with -1 ids and empty
 				// strings. The list therefore keeps one entry per cursor row, and callers must
 				// treat an id of -1 as an unreadable row.
-				jp = new Jp_item(-1, -1, -1, -1, "", "", "", "", "", "", "", -1);
+				jp_item = new Jp_item(-1, -1, -1, -1, "", "", "", "", "", "", "", -1);
 			}
 
-			Jp_list.add(jp);
+			Jp_list.add(jp_item);
 		}
 
 		c.close();
@@ -150,7 +150,7 @@ public class Database_Controller {
 
 		while (c.moveToNext()) {
 			// costruisci un oggetti con tutti i dati
-			Jp_item jp = new Jp_item (
+			Jp_item jp_item = new Jp_item (
 					c.getLong(c.getColumnIndex("_id_item")),
 					c.getLong(c.getColumnIndex("_id_device")),
 					c.getLong(c.getColumnIndex("_id_jp")),
@@ -165,7 +165,7 @@ public class Database_Controller {
 					c.getLong(c.getColumnIndex("frequenza_aggiornamento"))
 					);
 
-			Jp_list.add(jp);
+			Jp_list.add(jp_item);
 		}
 		c.close();
 		db.close();
