@@ -83,9 +83,7 @@ public class Database_Controller {
 		
 		while (c.moveToNext()) {
 			// costruisci un oggetti con tutti i dati
-			Jp jp;
-
-			jp = new Jp (
+			Jp jp = new Jp (
 					c.getLong(c.getColumnIndex("_id_jp")),
 					c.getLong(c.getColumnIndex("_id_scenario")),
 					c.getString(c.getColumnIndex("nome_Jp")),
