@@ -278,12 +278,10 @@ public class database
     
     public Cursor get_ordinameto_Drawer() 
     {
-        Cursor mCursor = db.query(TABLE_ORDINAMENTO_DRAWER, 
+        return db.query(TABLE_ORDINAMENTO_DRAWER, 
         		new String[] { 											
         		ROW_ID_SCENARIO, ROW_ID_JP, TIPO_ELEMENTO, POSIZIONE_RELATIVA,}
         		, null, null, null, null, null);
-        
-        return mCursor;
     }
     
     
@@ -392,14 +390,12 @@ public class database
     
     public Cursor get_all_JP() 
     {
-        Cursor mCursor = db.query(TABLE_JP, 
+        return db.query(TABLE_JP, 
         		new String[] { 
         		ROW_ID_SCENARIO, 
         		NOME_JP, 
         		COLORE_BACKGROUND_JP}
         		, null, null, null, null, null);
-        
-        return mCursor;
     }
     
     
@@ -412,9 +408,7 @@ public class database
     			+" from ordinamento_dreawer "
     			+" where tipo_elemento == 1";
         
-        Cursor mCursor = db.rawQuery(query, null);
-        
-        return mCursor;
+        return db.rawQuery(query, null);
     }
 	
   public Cursor get_all_scenario_by_position () 
@@ -426,9 +420,7 @@ public class database
   			+" WHERE  (ordinamento_dreawer._id_scenario == scenario._id_scenario) and (ordinamento_dreawer.tipo_elemento == 1 ) "
   			+" order by ordinamento_dreawer.posizione asc ";
       
-      Cursor mCursor = db.rawQuery(query, null);
-      
-      return mCursor;
+      return db.rawQuery(query, null);
   }
   public Cursor get_all_Jp_by_scenario(long rowId_scenario)throws SQLException 
     {
@@ -439,10 +431,7 @@ public class database
     			+" 	where  (jp._id_jp == ordinamento_dreawer._id_jp)  and  jp._id_scenario == "+ rowId_scenario 
     			+" 	order by ordinamento_dreawer.posizione asc ";
     		
-        Cursor mCursor =
-                db.rawQuery(query, null);
-        
-        return mCursor;
+        return db.rawQuery(query, null);
 
     }
     
@@ -455,10 +444,7 @@ public class database
       		+" where  (jp_item._id_jp== jp._id_jp)  and  (jp._id_scenario =="+ rowId_scenario+") and  (jp_item.tipo_jp == ?)" 
       		+"	group by jp._id_jp ";
   		
-      Cursor mCursor =
-              db.rawQuery(query, new String[] { String.valueOf(tipo_modulo) });
-      
-      return mCursor;
+      return db.rawQuery(query, new String[] { String.valueOf(tipo_modulo) });
 
   }
     
@@ -473,10 +459,7 @@ public class database
         		+" where (device._id_device == jp._id_device)  and  (jp_item._id_jp== jp._id_jp)  and  (jp._id_scenario =="+ rowId_scenario+") and  (jp_item.tipo_jp == ?)" 
         		+"	order by jp_item.numero_relay_jp asc ";
     		
-        Cursor mCursor =
-                db.rawQuery(query, new String[] { String.valueOf(tipo_modulo) });
-        
-        return mCursor;
+        return db.rawQuery(query, new String[] { String.valueOf(tipo_modulo) });
 
     }
     
@@ -491,10 +474,7 @@ public class database
         		+" where (device._id_device == jp._id_device)  and  (jp_item._id_jp== jp._id_jp)  and  (jp._id_jp =="+ rowId_jp+")" 
         		+"	order by jp_item.numero_relay_jp asc ";
     		
-        Cursor mCursor =
-                db.rawQuery(query, null);
-        
-        return mCursor;
+        return db.rawQuery(query, null);
 
     }
     
@@ -508,10 +488,7 @@ public class database
         		+" where  (jp._id_jp == ordinamento_dreawer._id_jp)  and (jp_item._id_jp== jp._id_jp)  and  (jp._id_scenario =="+ rowId_scenario+")" 
         		+"	group by jp_item.tipo_jp ";
     		
-        Cursor mCursor =
-                db.rawQuery(query, null);
-        
-        return mCursor;
+        return db.rawQuery(query, null);
 
     }
     
@@ -682,10 +659,7 @@ public class database
             			+ " where _id_device == "+ rowId_device+" "
             			+ " ORDER BY _id_wifi_rules DESC";
 
-            Cursor mCursor =
-                    db.rawQuery(query, null);
-        
-        return mCursor;
+            return db.rawQuery(query, null);
 
     }
     
@@ -715,10 +689,7 @@ public class database
             			+" where  scenario._id_scenario == "+ rowId_scenario+" ";
             			
 
-            Cursor mCursor =
-                    db.rawQuery(query, null);
-        
-        return mCursor;
+            return db.rawQuery(query, null);
 
     }
     
@@ -732,10 +703,7 @@ public class database
         		
         		
 
-            Cursor mCursor =
-                    db.rawQuery(query, null);
-        
-        return mCursor;
+            return db.rawQuery(query, null);
 
     }
     
@@ -782,8 +750,7 @@ public class database
     public File getFile_DB_ForExport( )
     {
     	
-    	 File currentDB = context.getDatabasePath(DATABASE_NAME);
-    	 return currentDB;
+    	 return context.getDatabasePath(DATABASE_NAME);
 
     }
     
