@@ -633,7 +633,7 @@ public class Jp_analogico_Fragment extends Fragment  implements NumberPicker.OnV
 			boolean isMobile = activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE;
 				if(isWiFi){
 					Log.d("AA IS WIFI");				
-					autoIpSettingOverFifi();
+					autoIpSettingOverWifi();
 				}else if (isMobile){
 					Log.d("AA IS MOBILE");
 					autoIpSettingOverMobile();
@@ -676,7 +676,7 @@ public class Jp_analogico_Fragment extends Fragment  implements NumberPicker.OnV
 	
 	
 	
-	private void autoIpSettingOverFifi(){
+	private void autoIpSettingOverWifi(){
 		wifirules = database_controller.get_Wifi_Rules_by_id_device(row_id_device);
 		String current_ssid ="none";
 		String current_bssid ="none"; 
