@@ -18,7 +18,7 @@ import org.snmp4j.transport.DefaultUdpTransportMapping;
 import apps.util.Log;
 
 /**
- * The app's SNMP v2c client. One session serves every request; a listener given to SnmoSetNew
+ * The app's SNMP v2c client. One session serves every request; a listener given to SnmpSetNew
  * cancels its request on that session when it has answered.
  */
 public class MYSNMP {
@@ -70,7 +70,7 @@ public class MYSNMP {
 	 * Sends a SET of value without waiting; the listener gets the answer, or a null response on
 	 * timeout.
 	 */
-	public void SnmoSetNew(String ip, String port, String community, String oid,
+	public void SnmpSetNew(String ip, String port, String community, String oid,
 			int value, ResponseListener listener) throws IOException {
 		PDU pdu = new PDU();
 		pdu.setType(PDU.SET);

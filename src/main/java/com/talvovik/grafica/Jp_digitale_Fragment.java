@@ -1182,7 +1182,7 @@ TextToSpeech.OnInitListener {
 					// Blocks this background thread until the listener has answered. The request
 					// is sent while holding the lock, so an answer cannot notify before the wait.
 					synchronized (lock) {
-						snmp.SnmoSetNew(getCurrentIPAddress(),
+						snmp.SnmpSetNew(getCurrentIPAddress(),
 								getCurrentIpPort(), Password, SnmpSocket, mask,
 								listener);
 						lock.wait();
@@ -1252,7 +1252,7 @@ TextToSpeech.OnInitListener {
 
 		protected void onPostExecute(final Boolean success) {
 			// Bit i of the value read sets relay i, the reverse of the mask built by InvioSegnale.
-			// Example: 9 turns on relays 0 and 3 and turns off the rest. After a failed read mask
+			// Example: 9 turns on relays 0 and 3 and turns off the rest. After a failed read, mask
 			// is 0, so every relay is stored as off.
 			if ((mask & 0x0080) == 0) {
 				setCheckBoxe(row_id_JP, 7, false);

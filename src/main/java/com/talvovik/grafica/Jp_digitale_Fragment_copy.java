@@ -806,7 +806,7 @@ public class Jp_digitale_Fragment_copy extends Fragment implements TextToSpeech.
 			            // The request is sent while holding the lock, so the listener cannot notify
 			            // before the wait. The background thread resumes only when the listener calls
 			            // notify; the outcome is then read from uscita[0].
-			            snmp.SnmoSetNew(getCurrentIPAddress(), getCurrentIpPort(),Password,  SnmpSocket, mask ,listener);
+			            snmp.SnmpSetNew(getCurrentIPAddress(), getCurrentIpPort(),Password,  SnmpSocket, mask ,listener);
 			            lock.wait();
 			          }
 
