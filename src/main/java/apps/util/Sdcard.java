@@ -104,7 +104,7 @@ public class Sdcard {
 		StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());	
 		long blockSize =0;
 		long availableSize=0;
-		if (Build.VERSION.SDK_INT<18){
+		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN_MR2){
 			blockSize=statFs.getBlockSize();
 			availableSize= statFs.getAvailableBlocks() *blockSize;
 		}
@@ -120,7 +120,7 @@ public class Sdcard {
 		StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
 		long totalSize=0;
 		long blockSize=0;
-		if (Build.VERSION.SDK_INT<18){
+		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN_MR2){
 			blockSize=statFs.getBlockSize();
 			totalSize= statFs.getBlockCount()*blockSize;
 		}

@@ -98,7 +98,7 @@ public class Googledrive_import extends GdriveBaseActivity {
 
         // setStatusBarColor exists from API 21. The colour only takes effect with
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set and FLAG_TRANSLUCENT_STATUS cleared.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 
             Window window = this.getWindow();
 
