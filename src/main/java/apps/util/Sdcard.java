@@ -368,13 +368,13 @@ public class Sdcard {
 	}
 	
 	
-	public boolean copy_e_decripta_File(Context context1 ,InputStream sorgente, OutputStream destinazione)
+	public boolean copy_e_decripta_File(Context context ,InputStream sorgente, OutputStream destinazione)
 	{
 		try
 		{
-			String ab = new MenageAccount(context1).getAccount();
-			ab=ab+"a";
-			MyCrypto mycrypt= new MyCrypto(ab);
+			String chiave = new MenageAccount(context).getAccount();
+			chiave=chiave+"a";
+			MyCrypto mycrypt= new MyCrypto(chiave);
 		return mycrypt.decrypt(sorgente, destinazione);
 		}catch (Exception e)
 		{
@@ -382,13 +382,13 @@ public class Sdcard {
 		}
 		return false;	
 	}
-	public boolean copy_e_cripta_File(Context context1, InputStream sorgente, OutputStream destinazione)//aggiungere il controllo sullo spazio e, magari, criptare il nome
+	public boolean copy_e_cripta_File(Context context, InputStream sorgente, OutputStream destinazione)//aggiungere il controllo sullo spazio e, magari, criptare il nome
 	{
 		try
 		{
-			String ab = new MenageAccount(context1).getAccount();
-			ab=ab+"a";
-			MyCrypto mycrypt= new MyCrypto(ab);
+			String chiave = new MenageAccount(context).getAccount();
+			chiave=chiave+"a";
+			MyCrypto mycrypt= new MyCrypto(chiave);
 			return mycrypt.encrypt(sorgente, destinazione);
 		}catch (Exception e)
 		{
@@ -397,13 +397,13 @@ public class Sdcard {
 		return false;		
 	}
 	
-	public boolean copy_e_cripta_File(Context context1, File sorgente, File destinazione)//aggiungere il controllo sullo spazio e, magari, criptare il nome
+	public boolean copy_e_cripta_File(Context context, File sorgente, File destinazione)//aggiungere il controllo sullo spazio e, magari, criptare il nome
 	{
 		try
 		{
-			String ab = new MenageAccount(context1).getAccount();
-			ab=ab+"a";
-			MyCrypto mycrypt= new MyCrypto(ab);
+			String chiave = new MenageAccount(context).getAccount();
+			chiave=chiave+"a";
+			MyCrypto mycrypt= new MyCrypto(chiave);
 			FileInputStream input = new FileInputStream(sorgente);
 			try {
 				return mycrypt.encrypt(input, new FileOutputStream(destinazione));
